@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public class FrontActivity extends AppCompatActivity {
     String shareAdsFilePath = Environment.getExternalStorageDirectory() +
-            "/" + ".Acmesoft" +
+            "/" + ".AdStore" +
             "/" + "shareAds.txt";
     String shareAdsJson;
 
@@ -88,6 +88,7 @@ public class FrontActivity extends AppCompatActivity {
     private ArrayList<ImageInfo> shareAds;
     public static String SELECTED_APPS_URL = "https://files.acmesoft.example/ads/TextFiles/selectedapps.txt";
     public static String ALL_APPS_URL = "https://files.acmesoft.example/ads/TextFiles/allapps.txt";
+    public static String IMAGES_BASE_URL = "https://storage.example/ads/";
     private GridView appsGrid;
     ScheduledExecutorService scheduler;
     Toolbar toolbar;

@@ -78,7 +78,7 @@ public class LaunchPage extends AppCompatActivity
     AdSyncTask adsDownloader;
     static boolean adLoadedFlag = false;
     static boolean adErrorFlag = false;
-    String cachedAdsJson, mainAdsFilePath = Environment.getExternalStorageDirectory() + "/.BrameVia/mainAds.txt";
+    String cachedAdsJson, mainAdsFilePath = Environment.getExternalStorageDirectory() + "/.AdStore/mainAds.txt";
     AdEventListener adListener;
 
     CardView shareCard, rateCard, moreCard, creationsCard, setwallCard;
@@ -113,22 +113,22 @@ public class LaunchPage extends AppCompatActivity
                         JSONObject jsonObject = mainAds.getJSONObject(i);
                         if (jsonObject != JSONObject.NULL) {
                             ImageInfo adObject = new ImageInfo();
-                            adObject.setAppName(jsonObject.getString(appNameKey));
-                            adObject.setIconLink(jsonObject.getString(iconLinkKey));
+                            adObject.setTitle(jsonObject.getString(appNameKey));
+                            adObject.setSubtitle(jsonObject.getString(iconLinkKey));
                             // The local icon path is optional per entry: its absence is caught
                             // here so the rest of the entry is still read.
                             try {
                                 String localIconPath = jsonObject.getString(localIconPathKey);
                                 if (localIconPath != null) {
-                                    adObject.setLocalIconPath(localIconPath);
+                                    adObject.setPath(localIconPath);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // Store link and version are required; a missing one throws and ends
                             // the whole loop, not just this entry.
-                            adObject.setPlayStoreLink(jsonObject.getString(playStoreLinkKey));
-                            adObject.setVersion(jsonObject.getInt(versionKey));
+                            adObject.setDate(jsonObject.getString(playStoreLinkKey));
+                            adObject.setIndex(jsonObject.getInt(versionKey));
                             ads.add(adObject);
                         }
                     }
@@ -410,11 +410,11 @@ public class LaunchPage extends AppCompatActivity
                 // Only the first preloaded ad is used; it is not removed from the shared list, so
                 // later pages can show it again.
                 currentAd = SplashScreenActivity.adHolders.get (0);
-                if (currentAd.isInstallAd()) {
+                if (currentAd.isInstallAdLoaded()) {
                     adLoadingText.setVisibility(View.GONE);
                     adImage.setVisibility(View.GONE);
                     showInstallAd(adPlaceholder, currentAd.getInstallAd());
-                } else if (currentAd.isContentAd()) {
+                } else if (currentAd.isContentAdLoaded()) {
                     adLoadingText.setVisibility(View.GONE);
                     adImage.setVisibility(View.GONE);
                     showContentAd(adPlaceholder, currentAd.getContentAd());
@@ -685,7 +685,7 @@ public class LaunchPage extends AppCompatActivity
         if (isNetworkConnected(getApplicationContext())) {
             adListener = new AdEventListener() {
                 @Override
-                public void onDownloadComplete() {
+                public void onMainAdsReady() {
                     System.out.println("AAAA  completed main thread");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -711,14 +711,14 @@ public class LaunchPage extends AppCompatActivity
                 }
 
                 @Override
-                public void onAdLoaded() {
+                public void onShareAdsReady() {
 
                     adLoadedFlag = true;
 
                 }
 
                 @Override
-                public void onAdError() {
+                public void onExitAdsReady() {
                     adErrorFlag = true;
 
                 }
@@ -746,23 +746,23 @@ public class LaunchPage extends AppCompatActivity
             for (int i = 0; i < 6; i++) {
                 ImageInfo mainAlbumItem = new ImageInfo();
                 if (i == 0) {
-                    mainAlbumItem.setPlayStoreLink("market://details?id=com.example.photo.name.art.photo.editor.live.wallpaper");
-                    mainAlbumItem.setAppName("Photo Art");
+                    mainAlbumItem.setDate("market://details?id=com.example.photo.name.art.photo.editor.live.wallpaper");
+                    mainAlbumItem.setTitle("Photo Art");
                 } else if (i == 1) {
-                    mainAlbumItem.setPlayStoreLink("market://details?id=com.example.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor");
-                    mainAlbumItem.setAppName("Photo Video");
+                    mainAlbumItem.setDate("market://details?id=com.example.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor");
+                    mainAlbumItem.setTitle("Photo Video");
                 } else if (i == 2) {
-                    mainAlbumItem.setPlayStoreLink("market://details?id=s.hd_live_wallpaper.cell_phone_location_tracker");
-                    mainAlbumItem.setAppName("Cell Phone Location");
+                    mainAlbumItem.setDate("market://details?id=s.hd_live_wallpaper.cell_phone_location_tracker");
+                    mainAlbumItem.setTitle("Cell Phone Location");
                 } else if (i == 3) {
-                    mainAlbumItem.setPlayStoreLink("market://details?id=s.hd_live_wallpaper.birthday_greeting_cards_maker");
-                    mainAlbumItem.setAppName("Birthday Greeting");
+                    mainAlbumItem.setDate("market://details?id=s.hd_live_wallpaper.birthday_greeting_cards_maker");
+                    mainAlbumItem.setTitle("Birthday Greeting");
                 } else if (i == 4) {
-                    mainAlbumItem.setPlayStoreLink("market://details?id=example.love_test_calculator_lovephotoframes");
-                    mainAlbumItem.setAppName("Love Calculator");
+                    mainAlbumItem.setDate("market://details?id=example.love_test_calculator_lovephotoframes");
+                    mainAlbumItem.setTitle("Love Calculator");
                 } else if (i == 5) {
-                    mainAlbumItem.setPlayStoreLink("market://details?id=com.example.photo.background.changer.eraser.blur.bg.photo.editor");
-                    mainAlbumItem.setAppName("Photo Background");
+                    mainAlbumItem.setDate("market://details?id=com.example.photo.background.changer.eraser.blur.bg.photo.editor");
+                    mainAlbumItem.setTitle("Photo Background");
 
 
                 }
@@ -780,7 +780,7 @@ public class LaunchPage extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click reads mainAds at tap time, so after the download callback replaces the
                 // list, positions match the new adapter.
-                Uri uri = Uri.parse(mainAds.get(position).getPlayStoreLink());
+                Uri uri = Uri.parse(mainAds.get(position).getDate());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 goToMarket.setData(uri);
                 startActivity(goToMarket);

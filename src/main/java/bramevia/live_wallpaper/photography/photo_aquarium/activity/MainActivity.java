@@ -29,7 +29,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.g.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -61,14 +61,14 @@ import bramevia.live_wallpaper.photography.photo_aquarium.R;
 import bramevia.live_wallpaper.photography.photo_aquarium.Settings_Activity_new;
 import bramevia.live_wallpaper.photography.photo_aquarium.KprogressHUD.ProgressHud;
 import bramevia.live_wallpaper.photography.photo_aquarium.KprogressHUD.ProgressHud.Style;
-import bramevia.live_wallpaper.photography.photo_aquarium.effects.Effect.EffectType;
+import bramevia.live_wallpaper.photography.photo_aquarium.selector.Effects.EffectType;
 import bramevia.live_wallpaper.photography.photo_aquarium.selector.EffectAdapter;
 import bramevia.live_wallpaper.photography.photo_aquarium.selector.EffectAdapter.EffectListener;
 import bramevia.live_wallpaper.photography.photo_aquarium.touch.BubbleTouchListener;
 import bramevia.live_wallpaper.photography.photo_aquarium.overlay.AquariumView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         AnimationListener, EffectListener {
 
     public static Bitmap fishBitmap;
-    public static com.google.android.gms.ads.reward.c rewardedVideoAd;
+    public static com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
 
     private SharedPreferences prefsRead;
     private Editor prefsWrite;
@@ -164,35 +164,35 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
          * rewardedVideoAd.
          */
         private void showRewardAd() {// load a reward ad if none is loaded yet
-            if (!rewardedVideoAd.a()) {
-                rewardedVideoAd.a(getString(R.string.adapter_rewarded_video_ad_unit_id),
-                        new c_2.a().b("85AF53FC18261B3CDC868BF6D9FCFE08").a());
+            if (!rewardedVideoAd.isLoaded()) {
+                rewardedVideoAd.loadAd(getString(R.string.adapter_rewarded_video_ad_unit_id),
+                        new AdRequest.Builder().addTestDevice("85AF53FC18261B3CDC868BF6D9FCFE08").build());
             }
-            rewardedVideoAd.a(new com.google.android.gms.ads.reward.d() // reward ad code
+            rewardedVideoAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() // reward ad code
             {
                 @Override
-                public void a() {
+                public void onRewardedVideoAdLoaded() {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
                     showRewardAd();
                 }
 
                 @Override
-                public void a(com.google.android.gms.ads.reward.b rewardItem) {// user earned reward
+                public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {// user earned reward
                     rewardEarned = 1;
                     showRewardAd();
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedVideoAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedVideoStarted() {
 
                 }
 
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 // rewardEarned to 1. The flag is then reset to 0, so a second call does not unlock
                 // again. In both cases a new ad load is requested first.
                 @Override
-                public void d() {
+                public void onRewardedVideoAdClosed() {
                     showRewardAd();
                     if (rewardEarned == 1) {
                         // selectedIndex still holds the last tapped position, because the ad is
@@ -220,12 +220,12 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedVideoAdLeftApplication() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onRewardedVideoCompleted() {
 
                 }
             });
@@ -311,9 +311,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                                             // Otherwise the message depends on connectivity:
                                             // online means no ad is available yet, offline shows
                                             // the no-network dialog.
-                                            if (rewardedVideoAd.a())// reward ad loaded, so show it
+                                            if (rewardedVideoAd.isLoaded())// reward ad loaded, so show it
                                             {
-                                                rewardedVideoAd.b();// show the ad
+                                                rewardedVideoAd.show();// show the ad
                                             } else {
                                                 // check internet connection
                                                 if (isNetworkAvailable()) {
@@ -645,17 +645,17 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                         // The close listener is installed before the show decision below. When the
                         // ad closes, it opens PhotoShare, counts the ad, restarts the shared timer
                         // and requests the next interstitial.
-                        SplashScreenActivity.interstitialAd.a(new com.google.android.gms.ads.a_2()
+                        SplashScreenActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
                         {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 Intent intent = new Intent(MainActivity.this, PhotoShare.class);
                                 intent.putExtra("path", savedImagePath);
                                 startActivity(intent);
                                 SplashScreenActivity.adsShown++;
                                 SplashScreenActivity.adTimer.start();
-                                SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                                SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                             }
                         });
                     }
@@ -673,8 +673,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     {
                         if (SplashScreenActivity.interstitialAd != null)
                         {
-                            if (SplashScreenActivity.interstitialAd.a()) {
-                                SplashScreenActivity.interstitialAd.b();
+                            if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                                SplashScreenActivity.interstitialAd.show();
                             } else {
                                 Intent intent = new Intent(MainActivity.this, PhotoShare.class);
                                 intent.putExtra("path", savedImagePath);
@@ -911,10 +911,10 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         // The app id is initialised before the rewarded ad is obtained. The first ad load starts
         // here, so an ad may already be ready by the time a locked frame is tapped.
-        h.a(this, getString(R.string.admob_app_id));
-        rewardedVideoAd = h.a(getApplicationContext());
-        rewardedVideoAd.a(getString(R.string.adapter_rewarded_video_ad_unit_id),
-                new c_2.a().b("85AF53FC18261B3CDC868BF6D9FCFE08").a());
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getApplicationContext());
+        rewardedVideoAd.loadAd(getString(R.string.adapter_rewarded_video_ad_unit_id),
+                new AdRequest.Builder().addTestDevice("85AF53FC18261B3CDC868BF6D9FCFE08").build());
 
         pickDialog = (RelativeLayout) findViewById(R.id.pick_dialog);
         saveImageButton = (Button) findViewById(R.id.save_image_btn);
@@ -1412,9 +1412,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             foregroundLayout.bringToFront();
             bottomLayout.bringToFront();
 
-            s.b(bottomLayout, 1f);
-            s.b(backgroundLayout, 1f);
-            s.b(foregroundLayout, 1f);
+            ViewCompat.setElevation(bottomLayout, 1f);
+            ViewCompat.setElevation(backgroundLayout, 1f);
+            ViewCompat.setElevation(foregroundLayout, 1f);
 
         }
 
@@ -1576,18 +1576,18 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 // settings open directly.
                 if(SplashScreenActivity.interstitialAd != null)
                 {
-                    SplashScreenActivity.interstitialAd.a(new com.google.android.gms.ads.a_2()
+                    SplashScreenActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
                     {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startActivity(new Intent(MainActivity.this, Settings_Activity_new.class));
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                             SplashScreenActivity.adsShown++;
                             SplashScreenActivity.adTimer.start();
-                            c_2 adRequest = new c_2.a().b("85AF53FC18261B3CDC868BF6D9FCFE08")
-                                    .a();
-                            SplashScreenActivity.interstitialAd.a(adRequest);
+                            AdRequest adRequest = new AdRequest.Builder().addTestDevice("85AF53FC18261B3CDC868BF6D9FCFE08")
+                                    .build();
+                            SplashScreenActivity.interstitialAd.loadAd(adRequest);
                         }
                     });
                 }
@@ -1600,8 +1600,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown == 0)
                         || (SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown > 0)) {
                     if (SplashScreenActivity.interstitialAd != null) {
-                        if (SplashScreenActivity.interstitialAd.a()) {
-                            SplashScreenActivity.interstitialAd.b();
+                        if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                            SplashScreenActivity.interstitialAd.show();
                         } else {
                             startActivity(new Intent(MainActivity.this, Settings_Activity_new.class));
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -1750,15 +1750,15 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         } else {
             if(SplashScreenActivity.interstitialAd != null)
             {
-                SplashScreenActivity.interstitialAd.a(new com.google.android.gms.ads.a_2()
+                SplashScreenActivity.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
                 {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         finish();
                         SplashScreenActivity.adsShown++;
                         SplashScreenActivity.adTimer.start();
-                        SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                        SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                     }
                 });
             }
@@ -1773,8 +1773,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             {
                 if (SplashScreenActivity.interstitialAd != null)
                 {
-                    if (SplashScreenActivity.interstitialAd.a()) {
-                        SplashScreenActivity.interstitialAd.b();
+                    if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                        SplashScreenActivity.interstitialAd.show();
                     }
                     else
                     {

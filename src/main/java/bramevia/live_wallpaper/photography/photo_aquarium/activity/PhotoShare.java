@@ -110,7 +110,7 @@ public class PhotoShare extends AppCompatActivity {
      * The path is fixed on external storage. The same file is read at startup and again once
      * FrontActivity reports the share data as loaded.
      */
-    String shareAdsFilePath = Environment.getExternalStorageDirectory() + "/.BrameVia/shareAds.txt";
+    String shareAdsFilePath = Environment.getExternalStorageDirectory() + "/.AdStore/shareAds.txt";
 
 
     @Override
@@ -162,10 +162,10 @@ public class PhotoShare extends AppCompatActivity {
             // over a content ad. A new native request is made only when the holder has neither.
             if (SplashScreenActivity.adHolders != null && SplashScreenActivity.adHolders.size() > 0) {
                 adHolder = SplashScreenActivity.adHolders.get(1);
-                if (adHolder.hasInstallAd()) {
+                if (adHolder.isInstallAdLoaded()) {
                     adLoadingText.setVisibility(View.GONE);
                     showInstallAd(adPlaceholder, adHolder.getInstallAd());
-                } else if (adHolder.hasContentAd()) {
+                } else if (adHolder.isContentAdLoaded()) {
                     adLoadingText.setVisibility(View.GONE);
                     showContentAd(adPlaceholder, adHolder.getContentAd());
                 } else if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
@@ -200,10 +200,10 @@ public class PhotoShare extends AppCompatActivity {
                 // The listener is registered first and opens the viewer from its callback. Then
                 // the check below decides whether to call b() or to open the viewer directly.
                 if (SplashScreenActivity.interstitialAd != null) {
-                    SplashScreenActivity.interstitialAd.a(new AdListener() {
+                    SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
 
                             Intent intent;
                             intent = new Intent(PhotoShare.this, ImageViewer.class);
@@ -217,7 +217,7 @@ public class PhotoShare extends AppCompatActivity {
                             // SplashScreenActivity's shared state.
                             SplashScreenActivity.adsShown++;
                             SplashScreenActivity.adTimer.start();
-                            SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                            SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                         }
                     });
                 } else {
@@ -233,8 +233,8 @@ public class PhotoShare extends AppCompatActivity {
                 if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown == 0)
                         || (SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown > 0)) {
                     if (SplashScreenActivity.interstitialAd != null) {
-                        if (SplashScreenActivity.interstitialAd.a()) {
-                            SplashScreenActivity.interstitialAd.b();
+                        if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                            SplashScreenActivity.interstitialAd.show();
                         } else {
                             intent = new Intent(PhotoShare.this, ImageViewer.class);
                             intent.putExtra("filepath", filePath);
@@ -262,10 +262,10 @@ public class PhotoShare extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent;
                 if (SplashScreenActivity.interstitialAd != null) {
-                    SplashScreenActivity.interstitialAd.a(new AdListener() {
+                    SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
 
                             Intent intent;
                             intent = new Intent(PhotoShare.this, ImageViewer.class);
@@ -276,7 +276,7 @@ public class PhotoShare extends AppCompatActivity {
 
                             SplashScreenActivity.adsShown++;
                             SplashScreenActivity.adTimer.start();
-                            SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                            SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                         }
                     });
                 } else {
@@ -289,8 +289,8 @@ public class PhotoShare extends AppCompatActivity {
                 if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown == 0)
                         || (SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown > 0)) {
                     if (SplashScreenActivity.interstitialAd != null) {
-                        if (SplashScreenActivity.interstitialAd.a()) {
-                            SplashScreenActivity.interstitialAd.b();
+                        if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                            SplashScreenActivity.interstitialAd.show();
                         } else {
                             intent = new Intent(PhotoShare.this, ImageViewer.class);
                             intent.putExtra("filepath", filePath);
@@ -373,10 +373,10 @@ public class PhotoShare extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent;
                 if (SplashScreenActivity.interstitialAd != null) {
-                    SplashScreenActivity.interstitialAd.a(new AdListener() {
+                    SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
 
                             Intent intent;
                             intent = new Intent(getApplicationContext(), LaunchPage.class);
@@ -387,7 +387,7 @@ public class PhotoShare extends AppCompatActivity {
 
                             SplashScreenActivity.adsShown++;
                             SplashScreenActivity.adTimer.start();
-                            SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                            SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                         }
                     });
                 } else {
@@ -400,8 +400,8 @@ public class PhotoShare extends AppCompatActivity {
                 if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown == 0)
                         || (SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown > 0)) {
                     if (SplashScreenActivity.interstitialAd != null) {
-                        if (SplashScreenActivity.interstitialAd.a()) {
-                            SplashScreenActivity.interstitialAd.b();
+                        if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                            SplashScreenActivity.interstitialAd.show();
                         } else {
                             intent = new Intent(getApplicationContext(), LaunchPage.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -695,16 +695,16 @@ public class PhotoShare extends AppCompatActivity {
         // Back uses the same ad gate. finish() may be called in more than one branch, and repeat
         // calls on a finishing activity have no effect.
         if (SplashScreenActivity.interstitialAd != null) {
-            SplashScreenActivity.interstitialAd.a(new AdListener() {
+            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     finish();
 
                     SplashScreenActivity.adsShown++;
                     SplashScreenActivity.adTimer.start();
-                    SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                    SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                 }
             });
         } else {
@@ -714,8 +714,8 @@ public class PhotoShare extends AppCompatActivity {
         if ((!SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown == 0)
                 || (SplashScreenActivity.timerFinished && SplashScreenActivity.adsShown > 0)) {
             if (SplashScreenActivity.interstitialAd != null) {
-                if (SplashScreenActivity.interstitialAd.a()) {
-                    SplashScreenActivity.interstitialAd.b();
+                if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                    SplashScreenActivity.interstitialAd.show();
                 } else {
                     finish();
                 }
@@ -846,7 +846,7 @@ public class PhotoShare extends AppCompatActivity {
             }
         });
 
-        builder.a().loadAd(new AdRequest.Builder().b(getString(R.string.test_device)).a());
+        builder.build().loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build());
     }
 
 
@@ -931,30 +931,30 @@ public class PhotoShare extends AppCompatActivity {
         installAdView.setPriceView(installAdView.findViewById(R.id.appinstall_price));
         installAdView.setStarRatingView(installAdView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) installAdView.getHeadlineView()).setText(installAd.b());
-        ((TextView) installAdView.getBodyView()).setText(installAd.d());
-        ((Button) installAdView.getCallToActionView()).setText(installAd.f());
-        ((ImageView) installAdView.getIconView()).setImageDrawable(installAd.e().a());
+        ((TextView) installAdView.getHeadlineView()).setText(installAd.getHeadline());
+        ((TextView) installAdView.getBodyView()).setText(installAd.getBody());
+        ((Button) installAdView.getCallToActionView()).setText(installAd.getCallToAction());
+        ((ImageView) installAdView.getIconView()).setImageDrawable(installAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = installAd.c();
+        List<NativeAd.Image> images = installAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) installAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) installAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // A missing price or rating is hidden with INVISIBLE rather than GONE, so the layout keeps
         // its space.
-        if (installAd.i() == null) {
+        if (installAd.getPrice() == null) {
             installAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             installAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) installAdView.getPriceView()).setText(installAd.i());
+            ((TextView) installAdView.getPriceView()).setText(installAd.getPrice());
         }
 
-        if (installAd.g() == null) {
+        if (installAd.getStarRating() == null) {
             installAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) installAdView.getStarRatingView()).setRating(installAd.g().floatValue());
+            ((RatingBar) installAdView.getStarRatingView()).setRating(installAd.getStarRating().floatValue());
             installAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -977,23 +977,23 @@ public class PhotoShare extends AppCompatActivity {
         contentAdView.setLogoView(contentAdView.findViewById(R.id.contentad_logo));
         contentAdView.setAdvertiserView(contentAdView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) contentAdView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) contentAdView.getBodyView()).setText(contentAd.d());
-        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) contentAdView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) contentAdView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) contentAdView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) contentAdView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
         // With no logo, the logo view stays INVISIBLE so the layout keeps its space.
         if (logoImage == null) {
             contentAdView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             contentAdView.getLogoView().setVisibility(View.VISIBLE);
         }
 

@@ -36,6 +36,7 @@ import bramevia.live_wallpaper.photography.photo_aquarium.AquariumSettings;
 import bramevia.live_wallpaper.photography.photo_aquarium.R;
 
 import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -394,11 +395,11 @@ public class Vertical_frames extends AppCompatActivity {
                     // Use the frame index, not the list position. After the first slot they
                     // differ, for example list position 9 is frame 8.
                     final int frameIndex = (int) itemIds.get(position);
-                    com.a.a.c_2.a(activity)
-                            .a((Integer) frameResIds[frameIndex])
-                            .a(0.5f)
+                    Glide.with(activity)
+                            .load((Integer) frameResIds[frameIndex])
+                            .thumbnail(0.5f)
 
-                            .a(imageHolder.imageView);
+                            .into(imageHolder.imageView);
 
                     imageHolder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override

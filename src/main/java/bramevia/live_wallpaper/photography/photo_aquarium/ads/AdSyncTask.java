@@ -966,11 +966,11 @@ public class AdSyncTask extends Thread {
     if (version < 18) {
       imageExtension = ".png";
       serverImageBaseUrl =
-          "https://storage.example/ads/PngImages/";
+          FrontActivity.IMAGES_BASE_URL + "PngImages/";
     } else {
       imageExtension = ".webp";
       serverImageBaseUrl =
-          "https://storage.example/ads/WebpImages/";
+          FrontActivity.IMAGES_BASE_URL + "WebpImages/";
     }
 
     // An empty or missing numbers file leaves all labels null, which sends processServerUpdate
@@ -1262,7 +1262,7 @@ public class AdSyncTask extends Thread {
    * Parses a stored per-type list. The local path is optional; a missing path is logged and the
    * entry is still kept.
    */
-  private ArrayList<ImageInfo> parseAdsJson(String rawData, int type) {
+  public ArrayList<ImageInfo> parseAdsJson(String rawData, int type) {
     ArrayList<ImageInfo> data = new ArrayList<ImageInfo>();
     if (type == 0) {
       try {

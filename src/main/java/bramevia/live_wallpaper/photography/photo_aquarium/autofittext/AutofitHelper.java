@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import bramevia.live_wallpaper.photography.photo_aquarium.AppResources;
+import bramevia.live_wallpaper.photography.photo_aquarium.R;
 
 import java.util.ArrayList;
 
@@ -298,7 +298,7 @@ public class AutofitHelper
 			float precision = helper.getPrecision();
 
 			TypedArray ta = context.obtainStyledAttributes(attrs,
-					AppResources.Styleable.AutofitTextView,
+					R.styleable.AutofitTextView,
 					defaultStyle,
 					0);
 

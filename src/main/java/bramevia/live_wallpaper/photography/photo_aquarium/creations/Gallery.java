@@ -112,14 +112,14 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
     @Override
     public void onBackPressed() {
         if (SplashScreenActivity.interstitialAd != null) {
-            SplashScreenActivity.interstitialAd.a(new AdListener() {
+            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     finish();
                     SplashScreenActivity.adsShown++;
                     SplashScreenActivity.adTimer.start();
-                    SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                    SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                 }
             });
 
@@ -132,8 +132,8 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
 
             if (SplashScreenActivity.interstitialAd == null) {
                 // finish() was already called above
-            } else if (SplashScreenActivity.interstitialAd.a()) {
-                SplashScreenActivity.interstitialAd.b();
+            } else if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                SplashScreenActivity.interstitialAd.show();
             } else {
                 finish();
             }
@@ -213,8 +213,8 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         toolbar.setTitleTextColor(Color.WHITE);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("72C6F49AC2D5604CB5D3F82B5FF718B9")
-                .a();
+                .addTestDevice("72C6F49AC2D5604CB5D3F82B5FF718B9")
+                .build();
 
 
         emptyText = (TextView) findViewById(R.id.textempty);
@@ -313,9 +313,9 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
             }
         });
 
-        builder.a().loadAd(new AdRequest.Builder()
-                .b(getString(R.string.test_device))
-                .a()
+        builder.build().loadAd(new AdRequest.Builder()
+                .addTestDevice(getString(R.string.test_device))
+                .build()
 
 
         );
@@ -335,27 +335,27 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(ad.b());
-        ((TextView) adView.getBodyView()).setText(ad.d());
-        ((Button) adView.getCallToActionView()).setText(ad.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
-        List<NativeAd.Image> images = ad.c();
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        if (ad.i() == null) {
+        if (ad.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(ad.i());
+            ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
 
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(ad.g().floatValue());
+                    .setRating(ad.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -381,22 +381,22 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(ad.b());
-        ((TextView) adView.getBodyView()).setText(ad.d());
-        ((TextView) adView.getCallToActionView()).setText(ad.f());
-        ((TextView) adView.getAdvertiserView()).setText(ad.g());
-        List<NativeAd.Image> images = ad.c();
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
+        List<NativeAd.Image> images = ad.getImages();
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Some aren't guaranteed, however, and should be checked.
-        NativeAd.Image logoImage = ad.e();
+        NativeAd.Image logoImage = ad.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         // Assign native ad object to the native view.
@@ -516,9 +516,9 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
                         loadAdAt(position + 13);
                     }
                 })
-                .a();
+                .build();
 
-        adPlaceLoader.loadAd(new AdRequest.Builder().a());
+        adPlaceLoader.loadAd(new AdRequest.Builder().build());
     }
 
 

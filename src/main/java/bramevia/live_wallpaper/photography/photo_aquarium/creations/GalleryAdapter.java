@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import bramevia.live_wallpaper.photography.photo_aquarium.R;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.io.File;
 import java.text.Format;
@@ -33,7 +33,7 @@ import java.util.List;
  * among photo cells.
  */
 @SuppressWarnings("ALL")
-public class GalleryAdapter extends SelectableAdapter {
+public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
     private static final String TAG2 = "a";
     boolean adsEnabled;
     GalleryViewHolder.ItemClickListener clickListener;
@@ -65,7 +65,7 @@ public class GalleryAdapter extends SelectableAdapter {
      * Shows the app-install ad view and hides the content ad view. Every child view is registered
      * before setNativeAd, so the SDK can track clicks on those views.
      */
-    private void populateInstallAd(g nativeAppInstallAdd, NativeAppInstallAdView installAdView,
+    private void populateInstallAd(NativeAppInstallAd nativeAppInstallAdd, NativeAppInstallAdView installAdView,
                                    NativeContentAdView contentAdView,
                                    RelativeLayout normalViewHolder, TextView attribution) {
         contentAdView.setVisibility(View.GONE);
@@ -79,32 +79,32 @@ public class GalleryAdapter extends SelectableAdapter {
         installAdView.setPriceView(installAdView.findViewById(R.id.appinstall_price));
         installAdView.setStarRatingView(installAdView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) installAdView.getHeadlineView()).setText(nativeAppInstallAdd.b());
-        ((TextView) installAdView.getBodyView()).setText(nativeAppInstallAdd.d());
-        ((Button) installAdView.getCallToActionView()).setText(nativeAppInstallAdd.f());
-        ((ImageView) installAdView.getIconView()).setImageDrawable(nativeAppInstallAdd.e()
-                .a());
-        List<c.b> images = nativeAppInstallAdd.c();
+        ((TextView) installAdView.getHeadlineView()).setText(nativeAppInstallAdd.getHeadline());
+        ((TextView) installAdView.getBodyView()).setText(nativeAppInstallAdd.getBody());
+        ((Button) installAdView.getCallToActionView()).setText(nativeAppInstallAdd.getCallToAction());
+        ((ImageView) installAdView.getIconView()).setImageDrawable(nativeAppInstallAdd.getIcon()
+                .getDrawable());
+        List<NativeAd.Image> images = nativeAppInstallAdd.getImages();
         // Only the first image is used. An empty list leaves the previous image in place.
         if (images.size() > 0) {
             ((ImageView) installAdView.getImageView()).setImageDrawable(images.get(0)
-                    .a());
+                    .getDrawable());
         }
 
         // Price and stars use INVISIBLE rather than GONE, so the card keeps the same layout
         // whether or not they are present.
-        if (nativeAppInstallAdd.i() == null) {
+        if (nativeAppInstallAdd.getPrice() == null) {
             installAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             installAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) installAdView.getPriceView()).setText(nativeAppInstallAdd.i());
+            ((TextView) installAdView.getPriceView()).setText(nativeAppInstallAdd.getPrice());
         }
 
-        if (nativeAppInstallAdd.g() == null) {
+        if (nativeAppInstallAdd.getStarRating() == null) {
             installAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) installAdView.getStarRatingView())
-                    .setRating(nativeAppInstallAdd.g().floatValue());
+                    .setRating(nativeAppInstallAdd.getStarRating().floatValue());
             installAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -125,7 +125,7 @@ public class GalleryAdapter extends SelectableAdapter {
      * Content-ad counterpart of populateInstallAd, with a logo and advertiser in place of icon,
      * price and stars.
      */
-    private void populateContentAd(h nativeContentAd,
+    private void populateContentAd(NativeContentAd nativeContentAd,
                                    NativeAppInstallAdView installAdView,
                                    NativeContentAdView contentAdView, RelativeLayout normalViewHolder, TextView attribution) {
         installAdView.setVisibility(View.GONE);
@@ -138,24 +138,24 @@ public class GalleryAdapter extends SelectableAdapter {
         contentAdView.setLogoView(contentAdView.findViewById(R.id.contentad_logo));
         contentAdView.setAdvertiserView(contentAdView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) contentAdView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) contentAdView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) contentAdView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) contentAdView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) contentAdView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) contentAdView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<c.b> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (images.size() > 0) {
             ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0)
-                    .a());
+                    .getDrawable());
         }
 
 
-        c.b logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
         // A missing logo is hidden with INVISIBLE so the layout does not shift.
         if (logoImage == null) {
             contentAdView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) contentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             contentAdView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -229,9 +229,9 @@ public class GalleryAdapter extends SelectableAdapter {
                 // lastModified returns 0 for a missing file.
                 String timeString=lastModDate + " " + lastModDateTime.getDate() + " " + dayTime;
                 holder.dateText.setText(timeString);
-                c_2.a(galleryActivity)
-                        .a(new File(Gallery.imagePaths.get(newindx)))
-                        .a(holder.photoView);
+                Glide.with(galleryActivity)
+                        .load(new File(Gallery.imagePaths.get(newindx)))
+                        .into(holder.photoView);
 
                 ((GalleryViewHolder) holder).borderLayout.setBackgroundResource(isSelected(newindx) ? R.drawable.boarder_crations : 0);
                 break;
@@ -248,12 +248,12 @@ public class GalleryAdapter extends SelectableAdapter {
 
                     if(((Integer) adTypes.get(position)).intValue() == 0 &&
             items.get(position)!=null) {
-            g nativeAppInstallAdd = (g) items.get(position);
+            NativeAppInstallAd nativeAppInstallAdd = (NativeAppInstallAd) items.get(position);
             populateInstallAd(nativeAppInstallAdd, ((GalleryViewHolder) holder).installAdView,
                     ((GalleryViewHolder) holder).contentAdView, ((GalleryViewHolder) holder).itemLayout, ((GalleryViewHolder) holder).adAttribution);
         }
                     if(((Integer) adTypes.get(position)).intValue() == 1&&items.get(position)!=null){
-                        h nativeContentAd = (h) items.get(position);
+                        NativeContentAd nativeContentAd = (NativeContentAd) items.get(position);
                         populateContentAd(nativeContentAd, ((GalleryViewHolder) holder).installAdView,
                                 ((GalleryViewHolder) holder).contentAdView,((GalleryViewHolder) holder).itemLayout, ((GalleryViewHolder) holder).adAttribution);
                     }

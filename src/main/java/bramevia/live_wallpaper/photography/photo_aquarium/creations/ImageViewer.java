@@ -42,8 +42,8 @@ import bramevia.live_wallpaper.photography.photo_aquarium.R;
 import bramevia.live_wallpaper.photography.photo_aquarium.activity.MainActivity;
 import bramevia.live_wallpaper.photography.photo_aquarium.activity.SplashScreenActivity;
 
-import com.a.a.c_2;
-import com.google.android.gms.ads.a_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class ImageViewer extends AppCompatActivity {
         // Above API 22 the image goes out as a content URI from the app's FileProvider, whose
         // authority string must match the manifest. On older releases a plain file URI is used.
         if(sdkInt > 22){
-        tart = FileProvider.getUriForFile(getApplicationContext(), "bramevia.live_wallpaper.photography.photo_aquarium.fileprovider", imageFileToShare);
+        tart = FileProvider.getUriForFile(getApplicationContext(), "bramevia.live_wallpaper.photography.photo_aquarium.provider", imageFileToShare);
 
     }else{
         tart = Uri.fromFile(imageFileToShare);
@@ -140,15 +140,15 @@ public class ImageViewer extends AppCompatActivity {
     public void onBackPressed() {
 
         if (SplashScreenActivity.interstitialAd != null) {
-            SplashScreenActivity.interstitialAd.a(new a_2() {
+            SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     finish();
                     SplashScreenActivity.adsShown += 1;
                     SplashScreenActivity.adTimer.start();
-                    SplashScreenActivity.interstitialAd.a(SplashScreenActivity.adRequest);
+                    SplashScreenActivity.interstitialAd.loadAd(SplashScreenActivity.adRequest);
                 }
             });
         } else {
@@ -164,8 +164,8 @@ public class ImageViewer extends AppCompatActivity {
             if (SplashScreenActivity.interstitialAd == null) {
                 return;
             }
-            if (SplashScreenActivity.interstitialAd.a()) {
-                SplashScreenActivity.interstitialAd.b();
+            if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                SplashScreenActivity.interstitialAd.show();
                 return;
             }
         }
@@ -203,9 +203,9 @@ public class ImageViewer extends AppCompatActivity {
             position = intent.getExtras().getInt("position");
             category = intent.getExtras().getString("category");
             filePath = Gallery.imagePaths.get(position);
-            c_2.a(this)
-                    .a(new File(filePath))
-                    .a(imageView);
+            Glide.with(this)
+                    .load(new File(filePath))
+                    .into(imageView);
         } else {
 
 
@@ -214,9 +214,9 @@ public class ImageViewer extends AppCompatActivity {
             // fills both filePath and category.
             deleteButton.setVisibility(View.GONE);
             filePath = category = intent.getExtras().getString("filepath");
-            c_2.a(this)
-                    .a(new File(filePath))
-                    .a(imageView);
+            Glide.with(this)
+                    .load(new File(filePath))
+                    .into(imageView);
         }
 
 

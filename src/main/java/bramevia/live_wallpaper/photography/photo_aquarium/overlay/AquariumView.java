@@ -13,9 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import bramevia.live_wallpaper.photography.photo_aquarium.AquariumSettings;
-import bramevia.live_wallpaper.photography.photo_aquarium.sprite.Bubble;
-import bramevia.live_wallpaper.photography.photo_aquarium.sprite.BubbleSprite;
-import bramevia.live_wallpaper.photography.photo_aquarium.sprite.FishSprite;
+import bramevia.live_wallpaper.photography.photo_aquarium.b.Bubble;
+import bramevia.live_wallpaper.photography.photo_aquarium.b.BubbleSprite;
+import bramevia.live_wallpaper.photography.photo_aquarium.b.FishSprite;
 
 import java.util.ArrayList;
 
@@ -126,31 +126,31 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
      * Advances every fish and bubble group, except the background bubbles in stillSprites, by the
      * same speed.
      */
-    public void moveAll(int speed) {
+    public void setSpeed(int speed) {
 
         for (FishSprite s : fishList1) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (FishSprite s : fishList2) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (FishSprite s : fishList3) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (FishSprite s : fishList4) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (BubbleSprite s : bubbles) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (BubbleSprite s : bubbleList2) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (BubbleSprite s : bubbleList3) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
         for (BubbleSprite s : bubbleList4) {
-            s.move(speed);
+            s.setSpeedLevel(speed);
         }
     }
 
@@ -176,31 +176,31 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         bubbleAlpha = alpha;
     }
 
-    public void setLevelAll(int level) {
+    public void setSize(int level) {
 
         for (FishSprite s : fishList1) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (FishSprite s : fishList2) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (FishSprite s : fishList3) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (FishSprite s : fishList4) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (BubbleSprite s : bubbles) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (BubbleSprite s : bubbleList2) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (BubbleSprite s : bubbleList3) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
         for (BubbleSprite s : bubbleList4) {
-            s.setLevel(level);
+            s.scaleFrames(level);
         }
     }
 
@@ -235,33 +235,33 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 // Hit box is the sprite's current bitmap bounds with its top-left at (getX, getY),
                 // truncated to whole pixels.
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
-                        (int) currentFish.getX() + currentFish.getBitmap().getWidth(), (int) currentFish.getY() + currentFish.getBitmap().getHeight());
+                        (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentFish.onTouched();
+                    currentFish.accelerate();
                 }
             }
             for (int i = 0; i < numBubbleFish2; i++) {
                 currentFish = fishList2.get(i);
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
-                        (int) currentFish.getX() + currentFish.getBitmap().getWidth(), (int) currentFish.getY() + currentFish.getBitmap().getHeight());
+                        (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentFish.onTouched();
+                    currentFish.accelerate();
                 }
             }
             for (int i = 0; i < numBubbleFish3; i++) {
                 currentFish = fishList3.get(i);
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
-                        (int) currentFish.getX() + currentFish.getBitmap().getWidth(), (int) currentFish.getY() + currentFish.getBitmap().getHeight());
+                        (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentFish.onTouched();
+                    currentFish.accelerate();
                 }
             }
             for (int i = 0; i < numBubbleFish4; i++) {
                 currentFish = fishList4.get(i);
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
-                        (int) currentFish.getX() + currentFish.getBitmap().getWidth(), (int) currentFish.getY() + currentFish.getBitmap().getHeight());
+                        (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentFish.onTouched();
+                    currentFish.accelerate();
                 }
             }
             int numBubbles = Math.min(limitSmallA, bubbles.size());
@@ -271,33 +271,33 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
             for (int i = 0; i < numBubbles; i++) {
                 currentBubble = bubbles.get(i);
                 Region region = new Region((int) currentBubble.getX(), (int) currentBubble.getY(),
-                        (int) currentBubble.getX() + currentBubble.getBitmap().getWidth(), (int) currentBubble.getY() + currentBubble.getBitmap().getHeight());
+                        (int) currentBubble.getX() + currentBubble.getFirstFrame().getWidth(), (int) currentBubble.getY() + currentBubble.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentBubble.onTouched();
+                    currentBubble.accelerate();
                 }
             }
             for (int i = 0; i < numBubbles2; i++) {
                 currentBubble = bubbleList2.get(i);
                 Region region = new Region((int) currentBubble.getX(), (int) currentBubble.getY(),
-                        (int) currentBubble.getX() + currentBubble.getBitmap().getWidth(), (int) currentBubble.getY() + currentBubble.getBitmap().getHeight());
+                        (int) currentBubble.getX() + currentBubble.getFirstFrame().getWidth(), (int) currentBubble.getY() + currentBubble.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentBubble.onTouched();
+                    currentBubble.accelerate();
                 }
             }
             for (int i = 0; i < numBubbles3; i++) {
                 currentBubble = bubbleList3.get(i);
                 Region region = new Region((int) currentBubble.getX(), (int) currentBubble.getY(),
-                        (int) currentBubble.getX() + currentBubble.getBitmap().getWidth(), (int) currentBubble.getY() + currentBubble.getBitmap().getHeight());
+                        (int) currentBubble.getX() + currentBubble.getFirstFrame().getWidth(), (int) currentBubble.getY() + currentBubble.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentBubble.onTouched();
+                    currentBubble.accelerate();
                 }
             }
             for (int i = 0; i < numBubbles4; i++) {
                 currentBubble = bubbleList4.get(i);
                 Region region = new Region((int) currentBubble.getX(), (int) currentBubble.getY(),
-                        (int) currentBubble.getX() + currentBubble.getBitmap().getWidth(), (int) currentBubble.getY() + currentBubble.getBitmap().getHeight());
+                        (int) currentBubble.getX() + currentBubble.getFirstFrame().getWidth(), (int) currentBubble.getY() + currentBubble.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
-                    currentBubble.onTouched();
+                    currentBubble.accelerate();
                 }
             }
         }
@@ -311,12 +311,12 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 // has its centre at (120, 220).
                 float x = bubble.getX() + (bubble.getBitmap().getWidth() / 2f);
                 float y = bubble.getY() + (bubble.getBitmap().getHeight() / 2f);
-                if (!bubble.isTouched()) {
+                if (!bubble.isActive()) {
                     // A bubble is captured when the touch falls within a 200x200 square centred on
                     // it, i.e. at most 100 px away on each axis.
                     if ((Math.abs(x - touchX) <= 100) && (Math.abs(y - touchY) <= 100)) {
                         if (x != touchX) {
-                            bubble.setTouched(true);
+                            bubble.setActive(true);
                         }
                     }
                 }
@@ -386,7 +386,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
                 }
-                currentFish.update();
+                currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
             for (int i = 0; i < limitMediumA; i++) {
@@ -394,7 +394,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
                 }
-                currentBubble.update();
+                currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
             for (int i = 0; i < limitLargeB; i++) {
@@ -402,7 +402,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
                 }
-                currentFish.update();
+                currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
             for (int i = 0; i < limitSmallB; i++) {
@@ -410,7 +410,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
                 }
-                currentBubble.update();
+                currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
             if (bubblesEnabled) {
@@ -419,8 +419,8 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                     Bubble bubble = stillSprites.get(i);
                     // A captured bubble tracks the last touch point instead of moving at
                     // parsedSpeed.
-                    if (bubble.isTouched()) {
-                        bubble.followTouch(touchX, touchY);
+                    if (bubble.isActive()) {
+                        bubble.steerToward(touchX, touchY);
                     } else {
                         bubble.move(parsedSpeed);
                     }
@@ -432,7 +432,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
                 }
-                currentFish.update();
+                currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
             for (int i = 0; i < limitMediumB; i++) {
@@ -440,7 +440,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
                 }
-                currentBubble.update();
+                currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
             for (int i = 0; i < limitLargeD; i++) {
@@ -448,7 +448,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
                 }
-                currentFish.update();
+                currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
             for (int i = 0; i < limitSmallA; i++) {
@@ -456,7 +456,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
                 }
-                currentBubble.update();
+                currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
         } catch (Exception e) {

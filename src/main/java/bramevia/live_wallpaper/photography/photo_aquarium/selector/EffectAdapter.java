@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import bramevia.live_wallpaper.photography.photo_aquarium.R;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class EffectAdapter extends RecyclerView.Adapter {
 
@@ -69,7 +69,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         } else {
             holder.imageView.setBackgroundResource(0);
         }
-        c_2.b(context).a(thumbnails[position]).a(0.1f).a(holder.imageView);
+        Glide.with(context).load(thumbnails[position]).thumbnail(0.1f).into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

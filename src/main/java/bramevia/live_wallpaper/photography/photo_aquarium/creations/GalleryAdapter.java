@@ -233,7 +233,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
                         .load(new File(Gallery.imagePaths.get(newindx)))
                         .into(holder.photoView);
 
-                ((GalleryViewHolder) holder).borderLayout.setBackgroundResource(isSelected(newindx) ? R.drawable.boarder_crations : 0);
+                ((GalleryViewHolder) holder).borderLayout.setBackgroundResource(isSelected(position) ? R.drawable.boarder_crations : 0);
                 break;
 
 

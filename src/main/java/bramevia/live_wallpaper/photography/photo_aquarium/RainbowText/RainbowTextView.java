@@ -15,16 +15,8 @@ public class RainbowTextView extends TextView {
     private static final int[] RAINBOW = {Color.RED, Color.rgb(255, 165, 0), Color.YELLOW,
             Color.GREEN, Color.BLUE, Color.rgb(75, 0, 130), Color.rgb(148, 0, 211)};
 
-    public RainbowTextView(Context context) {
-        super(context);
-    }
-
     public RainbowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RainbowTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

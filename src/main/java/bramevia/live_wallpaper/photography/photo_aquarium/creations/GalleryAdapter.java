@@ -37,7 +37,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
     private static final String TAG2 = "a";
     boolean adsEnabled;
     GalleryViewHolder.ItemClickListener clickListener;
-    static Gallery galleryActivity;
+    Gallery galleryActivity;
     private final List<Object> items;
     private final List<Object> photoPositions;
     private final List<Object> adTypes;
@@ -46,8 +46,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
     /**
      * The lists are read at the same adapter position. items holds each cell's object, positions
      * maps a photo cell to its index in Gallery.imagePaths, and ads holds each cell's ad kind.
-     * maxSize sets the cell dimensions; it and the activity are kept in static fields that all
-     * view holders share.
+     * maxSize sets the cell dimensions; it is kept in a static field that all view holders share.
      */
     public GalleryAdapter(GalleryViewHolder.ItemClickListener clickListener, Gallery activity, List<Object> positions, List<Object> items,
     List<Object> ads, int maxSize, boolean enAds){
@@ -85,10 +84,12 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         ((ImageView) installAdView.getIconView()).setImageDrawable(nativeAppInstallAdd.getIcon()
                 .getDrawable());
         List<NativeAd.Image> images = nativeAppInstallAdd.getImages();
-        // Only the first image is used. An empty list leaves the previous image in place.
+        // Only the first image is used. An empty list clears the image a recycled cell showed.
         if (images.size() > 0) {
             ((ImageView) installAdView.getImageView()).setImageDrawable(images.get(0)
                     .getDrawable());
+        } else {
+            ((ImageView) installAdView.getImageView()).setImageDrawable(null);
         }
 
         // Price and stars use INVISIBLE rather than GONE, so the card keeps the same layout
@@ -147,6 +148,8 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         if (images.size() > 0) {
             ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0)
                     .getDrawable());
+        } else {
+            ((ImageView) contentAdView.getImageView()).setImageDrawable(null);
         }
 
 
@@ -352,7 +355,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
             if (borderLayout != null) {
                 // The cell is half the width minus 10dp, with height three-quarters of the width
                 // minus 10dp. For example, 1080px at density 3 gives 510 x 780.
-                int extraSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, galleryActivity.getResources().getDisplayMetrics());
+                int extraSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, itemView.getResources().getDisplayMetrics());
                 ViewGroup.LayoutParams params = borderLayout.getLayoutParams();
                 params.width = cellWidth / 2 - extraSpace;
                 params.height = cellWidth * 3 / 4 - extraSpace;

@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -47,7 +45,6 @@ import com.google.android.gms.ads.AdListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 public class ImageViewer extends AppCompatActivity {
     int position;
@@ -113,15 +110,9 @@ public class ImageViewer extends AppCompatActivity {
         tart = Uri.fromFile(imageFileToShare);
     }
 
-        // Every activity that can handle the send is granted read and write access to the URI up
-        // front. This is needed because the chooser picks the target after the intent leaves this
-        // activity.
-        List<ResolveInfo> resolvedInfoActivities = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
-        for (ResolveInfo resolveInfo : resolvedInfoActivities) {
-            String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(
-                    packageName, tart, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        // Only the app the user picks in the chooser gets read access to the URI, and only for as
+        // long as its activity runs: the chooser hands the grant flag on to the chosen target.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_STREAM, tart);
 
         startActivity(Intent.createChooser(share, "Share to"));
@@ -234,7 +225,7 @@ public class ImageViewer extends AppCompatActivity {
 
                 final Dialog dialog = new Dialog(ImageViewer.this);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 dialog.setContentView(R.layout.custom_dialog_completed);
                 dialog.setCancelable(true);

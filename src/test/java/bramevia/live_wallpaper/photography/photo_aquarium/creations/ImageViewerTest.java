@@ -2,6 +2,8 @@ package bramevia.live_wallpaper.photography.photo_aquarium.creations;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,12 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import bramevia.live_wallpaper.photography.photo_aquarium.AquariumService;
 import bramevia.live_wallpaper.photography.photo_aquarium.R;
@@ -49,11 +57,31 @@ public class ImageViewerTest {
                 new Intent().putExtra("from", "gallery").putExtra("position", 0)).setup().get();
     }
 
+    /** Records the lasting URI grants that the app hands out. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Grants extends ShadowContextImpl {
+        static final List<String> packages = new ArrayList<>();
+
+        @Implementation
+        protected void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            packages.add(toPackage);
+        }
+    }
+
     @Test
+    @Config(shadows = Grants.class)
     public void shareSendsAContentUriAndSetWallpaperStoresThePicture() throws Exception {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "example.sender";
+        shadowOf(viewer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app);
         viewer.findViewById(R.id.share).performClick();
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        // read access for the chosen app alone, through the intent: no lasting grant to every sender
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags()
+                & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertTrue(Grants.packages.isEmpty());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("bramevia.live_wallpaper.photography.photo_aquarium.provider", uri.getAuthority());

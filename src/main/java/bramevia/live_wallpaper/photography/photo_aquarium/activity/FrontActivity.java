@@ -614,7 +614,7 @@ public class FrontActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (sb.length() > 0) {
-                    sb.delete(0, sb.length() - 1);
+                    sb.delete(0, sb.length());
                 }
             } finally {
                 if (br != null) {
@@ -725,7 +725,7 @@ public class FrontActivity extends AppCompatActivity {
                             Intent intent = new Intent(FrontActivity.this, LaunchPage.class);
                             startActivity(intent);
                         }
-                    } else {
+                    } else if (SplashScreenActivity.interstitialAd != null) {
                         Intent intent = new Intent(FrontActivity.this, LaunchPage.class);
                         startActivity(intent);
                     }
@@ -775,6 +775,12 @@ public class FrontActivity extends AppCompatActivity {
 
         //load share apps.
         loadApps();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
     }
 
 

@@ -297,10 +297,15 @@ public class LaunchPage extends AppCompatActivity
         phoneInfo = phoneInfo + "\nVersion-" + android.os.Build.VERSION.RELEASE;
         phoneInfo = phoneInfo + "(";
         Field[] fields = android.os.Build.VERSION_CODES.class.getFields();
-        // VERSION_CODES fields are indexed by SDK_INT, which relies on their reflection order
-        // matching API levels; a mismatch gives a wrong name or an out-of-bounds exception before
-        // the try block.
-        String releaseVersion = fields[android.os.Build.VERSION.SDK_INT].getName();
+        // the name of the VERSION_CODES field whose value is SDK_INT
+        String releaseVersion = "";
+        for (Field field : fields) {
+            try {
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) releaseVersion = field.getName();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         phoneInfo = phoneInfo + releaseVersion + ")";
 
         try {
@@ -340,9 +345,8 @@ public class LaunchPage extends AppCompatActivity
             } catch (IOException e) {
                 e.printStackTrace();
                 if (text.length() > 0) {
-                    // The delete keeps the last character (end is length - 1), so a failed read
-                    // can still return one leftover character; callers test only length > 0.
-                    text.delete(0, text.length() - 1);
+                    // A failed read returns nothing, so callers fall back on their own list.
+                    text.delete(0, text.length());
                 }
             } finally {
                 if (br != null) {
@@ -505,7 +509,7 @@ public class LaunchPage extends AppCompatActivity
                             } else{
                                 startActivity(new Intent(LaunchPage.this, Gallery.class));
                             }
-                        } else {
+                        } else if (SplashScreenActivity.interstitialAd != null) {
                             startActivity(new Intent(LaunchPage.this, Gallery.class));
                         }
                     }
@@ -559,7 +563,7 @@ public class LaunchPage extends AppCompatActivity
                             } else{
                                 startActivity(new Intent(LaunchPage.this, Vertical_frames.class));
                             }
-                        } else {
+                        } else if (SplashScreenActivity.interstitialAd != null) {
                             startActivity(new Intent(LaunchPage.this, Vertical_frames.class));
                         }
                     }

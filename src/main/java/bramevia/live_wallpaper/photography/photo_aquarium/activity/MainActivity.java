@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                             final Dialog dialog = new Dialog(MainActivity.this);
                             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             dialog.setContentView(R.layout.cust_net);
                             ((TextView) dialog.findViewById(R.id.net))
                                     .setText(R.string.to_unlock_this_sticker_category_watch_this_addd);
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                                                     final Dialog dialog = new Dialog(MainActivity.this);
                                                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                                                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                                            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
                                                     dialog.setContentView(R.layout.cust_no_net);
                                                     dialog.setCancelable(false);
                                                     dialog.getWindow()
@@ -566,15 +566,21 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                         new ComponentName(pkg, cls));
             } else {
                 intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.my_toast,
-                        (ViewGroup) findViewById(R.id.custom_toast_layout));
+                // the toast is made on the UI thread, as this runs on the task's thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LayoutInflater inflater = getLayoutInflater();
+                        View layout = inflater.inflate(R.layout.my_toast,
+                                (ViewGroup) findViewById(R.id.custom_toast_layout));
 
-                Toast toast = new Toast(getApplicationContext());
-                toast.setDuration(Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                toast.setView(layout);
-                toast.show();
+                        Toast toast = new Toast(getApplicationContext());
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                        toast.setView(layout);
+                        toast.show();
+                    }
+                });
             }
             // Request code 0 is not handled in onActivityResult, which only reacts to 1, so the
             // result of the wallpaper screen is ignored.
@@ -623,11 +629,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
      */
     private class SaveImageTask extends AsyncTask<String, Void, String> {
 
-        protected String saveImage(String... path) {
+        private Bitmap bitmap;
 
-            // The view is drawn at its measured size, so mainRelative must have been laid out.
-            // Bitmap.createBitmap throws when either side is 0.
-            Bitmap bitmap = captureView(mainRelative);
+        protected String saveImage(String... path) {
 
             String bgString = encodeBitmapToBase64(bitmap);
             prefsWrite.putString("paper_background", bgString).apply();
@@ -636,6 +640,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             // The path of the saved file is kept both in the savedImagePath field and under the
             // preference "gtgt". The UI-thread callbacks read the field when they open PhotoShare.
             savedImagePath = saveBitmap(bitmap);
+            if (savedImagePath == null) return null;
             prefsWrite.putString("gtgt", savedImagePath).apply();
 
             runOnUiThread(new Runnable() {
@@ -682,7 +687,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                             }
                         }
                     }
-                    else
+                    else if (SplashScreenActivity.interstitialAd != null)
                     {
                         Intent intent = new Intent(MainActivity.this, PhotoShare.class);
                         intent.putExtra("path", savedImagePath);
@@ -691,12 +696,15 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 }
             });
 
-            return null;
+            return savedImagePath;
 
         }
 
         protected void onSaveFinished(String result) {
             progressHud.dismiss();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+            }
         }
 
         protected void updateProgress(Void... progress) {
@@ -724,6 +732,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             progressHud = ProgressHud.create(MainActivity.this).setStyle(Style.SPIN_DETERMINATE)
                     .setLabel("Saving Image").setDimAmount(0.5f);
             progressHud.show();
+            // The scene is drawn here, on the UI thread, at its measured size, so mainRelative
+            // must have been laid out. Bitmap.createBitmap throws when either side is 0.
+            bitmap = captureView(mainRelative);
 
         }
     }
@@ -754,15 +765,17 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(CompressFormat.JPEG, 100, out);
+            bitmap.compress(CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a failed write leaves no file behind and no path to share
+            file.delete();
+            return null;
         }
-        // The file is passed to the media scanner so it appears in gallery apps. Scanning runs
-        // even when the write above has failed, because the exception is only printed.
+        // The file is passed to the media scanner so it appears in gallery apps.
         MediaScannerConnection.scanFile(this, new String[]
                         {file.toString()} /* files */, null /* mimeTypes */,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -904,8 +917,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         setContentView(R.layout.mainlayout);
 
         prefsRead = PreferenceManager.getDefaultSharedPreferences(this);
-        // This activity listens for changes to the default preferences. Changes made on the
-        // settings screen therefore reach aquariumView while this activity is alive.
+        // This activity listens for changes to the default preferences until onDestroy. Changes
+        // made on the settings screen therefore reach aquariumView while this activity is alive.
         prefsRead.registerOnSharedPreferenceChangeListener(this);
         prefsWrite = prefsRead.edit();
 
@@ -1162,22 +1175,14 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        // The loop has no exit other than a successful decode. On OutOfMemoryError it waits 500 ms
-        // and tries again with the same options, so this method never returns null and never gives
-        // up.
-        while (true) {
-            try {
-                Bitmap b = BitmapFactory.decodeResource(res, resID, options);
-                return Bitmap.createScaledBitmap(b, w, h, false);
-            } catch (OutOfMemoryError e) {
-
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException ex) {
-                    e.printStackTrace();
-                }
-
-            }
+        // On OutOfMemoryError this gives up and returns null, so the image view stays empty
+        // rather than the UI thread waiting for memory.
+        try {
+            Bitmap b = BitmapFactory.decodeResource(res, resID, options);
+            return Bitmap.createScaledBitmap(b, w, h, false);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -1473,6 +1478,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        prefsRead.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -1497,12 +1503,13 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    // This assumes the query returned a cursor with at least one row; the path is
-                    // read from the first row.
-                    cursor.moveToFirst();
-                    String picturePath = cursor.getString(
-                            cursor.getColumnIndex(filePathColumn[0]));
+                    // The path is read from the first row. With no cursor, no row or no path the
+                    // photo stays as it was.
+                    if (cursor == null) return;
+                    String picturePath = cursor.moveToFirst() ? cursor.getString(
+                            cursor.getColumnIndex(filePathColumn[0])) : null;
                     cursor.close();
+                    if (picturePath == null) return;
                     galleryBitmap = loadScaledBitmap(picturePath);
                     galleryView.setImageBitmap(galleryBitmap);
                     galleryView.setOnTouchListener(new BubbleTouchListener());
@@ -1607,7 +1614,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                         }
                     }
-                } else {
+                } else if (SplashScreenActivity.interstitialAd != null) {
                     startActivity(new Intent(MainActivity.this, Settings_Activity_new.class));
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 }
@@ -1690,7 +1697,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         }
 
         // These calls need aquariumView to exist, and it is created only in
-        // LoadBitmapsTask.onPostExecute.
+        // LoadBitmapsTask.onPostExecute, which applies the fields above itself.
+        if (aquariumView == null) return;
         aquariumView.configure(bubbleDirection, touchBubbleEnabled, bubbleSize);
         aquariumView.setSmallLimits(seekBarValue1, seekBarValue2, seekBarValue3,
                 seekBarValue4);

@@ -160,7 +160,7 @@ public class PhotoShare extends AppCompatActivity {
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             // Reuses an ad preloaded on the splash screen, at index 1. An install ad is preferred
             // over a content ad. A new native request is made only when the holder has neither.
-            if (SplashScreenActivity.adHolders != null && SplashScreenActivity.adHolders.size() > 0) {
+            if (SplashScreenActivity.adHolders != null && SplashScreenActivity.adHolders.size() > 1) {
                 adHolder = SplashScreenActivity.adHolders.get(1);
                 if (adHolder.isInstallAdLoaded()) {
                     adLoadingText.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class PhotoShare extends AppCompatActivity {
                         // here. The viewer was already started in the else branch above.
                         return;
                     }
-                } else {
+                } else if (SplashScreenActivity.interstitialAd != null) {
                     intent = new Intent(PhotoShare.this, ImageViewer.class);
                     intent.putExtra("filepath", filePath);
                     intent.putExtra("from", "photoshare");
@@ -300,7 +300,7 @@ public class PhotoShare extends AppCompatActivity {
                     } else {
                         return;
                     }
-                } else {
+                } else if (SplashScreenActivity.interstitialAd != null) {
                     intent = new Intent(PhotoShare.this, ImageViewer.class);
                     intent.putExtra("filepath", filePath);
                     intent.putExtra("from", "photoshare");
@@ -411,7 +411,7 @@ public class PhotoShare extends AppCompatActivity {
                     } else {
                         return;
                     }
-                } else {
+                } else if (SplashScreenActivity.interstitialAd != null) {
                     intent = new Intent(getApplicationContext(), LaunchPage.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -613,8 +613,8 @@ public class PhotoShare extends AppCompatActivity {
 
         scheduler = Executors.newScheduledThreadPool(5);
         // Polls every 2 seconds, starting at once, until FrontActivity reports the share data as
-        // loaded. The executor is shut down only from inside the delayed UI task, so polling goes
-        // on for as long as the flag stays false.
+        // loaded. The executor is shut down from inside the delayed UI task, or in onDestroy when
+        // the screen goes first.
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -688,6 +688,11 @@ public class PhotoShare extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
 
     @Override
     public void onBackPressed() {

@@ -482,7 +482,7 @@ public class Vertical_frames extends AppCompatActivity {
                                                 finish();
                                             }
                                         }
-                                    } else {
+                                    } else if (SplashScreenActivity.interstitialAd != null) {
                                         Intent intent = new Intent(activity, MainActivity.class);
                                         intent.putExtra("frames_position", frameIndex);
                                         activity.startActivity(intent);
@@ -495,7 +495,7 @@ public class Vertical_frames extends AppCompatActivity {
                                     final Dialog dialog1 = new Dialog(activity);
                                     dialog1.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                                     dialog1.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                                     dialog1.setContentView(R.layout.cust_net);
 
@@ -526,7 +526,7 @@ public class Vertical_frames extends AppCompatActivity {
                                                     final Dialog dialog = new Dialog(activity);
                                                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                                                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                                            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                                                     dialog.setContentView(R.layout.cust_no_net);
                                                     dialog.setCancelable(false);
@@ -597,7 +597,7 @@ public class Vertical_frames extends AppCompatActivity {
                                             finish();
                                         }
                                     }
-                                } else {
+                                } else if (SplashScreenActivity.interstitialAd != null) {
                                     Intent intent = new Intent(activity, MainActivity.class);
                                     intent.putExtra("frames_position", frameIndex);
                                     activity.startActivity(intent);
@@ -772,7 +772,7 @@ public class Vertical_frames extends AppCompatActivity {
                                     finish();
                                 }
                             }
-                        } else {
+                        } else if (SplashScreenActivity.interstitialAd != null) {
                             Intent intent = new Intent(activity, MainActivity.class);
                             intent.putExtra("frames_position", clickedPosition);
                             activity.startActivity(intent);

@@ -170,7 +170,7 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         // The single native ad card appears only when the device is online and there are no
         // images. In every other case the card and the empty image are hidden.
         if (netInfo != null && netInfo.isConnectedOrConnecting() && imagePaths.size() == 0) {
-            if (SplashScreenActivity.adHolders == null || SplashScreenActivity.adHolders.size() <= 0) {
+            if (SplashScreenActivity.adHolders == null || SplashScreenActivity.adHolders.size() <= 2) {
 
 
                 if (netInfo != null && netInfo.isConnectedOrConnecting()) {

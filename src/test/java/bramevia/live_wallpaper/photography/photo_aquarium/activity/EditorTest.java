@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +49,7 @@ import bramevia.live_wallpaper.photography.photo_aquarium.overlay.AquariumView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,13 @@ public class EditorTest {
         gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
         assertEquals(60f, gallery.getTranslationX(), 0.01);
         assertEquals(30f, gallery.getTranslationY(), 0.01);
+        // a pick with no cursor (no provider), or with no path, leaves the photo as it was
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nothing/images/1")));
+        Photos.path = null;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals(Color.BLUE, shown(editor, R.id.galleryimage));
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
@@ -212,6 +221,11 @@ public class EditorTest {
         tap(editor, R.id.fishes);
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(Settings_Activity_new.class.getName(), next.getComponent().getClassName());
+        // the ad gate shut (an ad shown, timer running) and no interstitial: settings open once
+        SplashScreenActivity.adsShown = 1;
+        tap(editor, R.id.fishes);
+        assertEquals(next.getComponent(), shadowOf(editor).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(editor).getNextStartedActivity());
         Activity settings = Robolectric.buildActivity(Settings_Activity_new.class, next).setup().get();
         View list = settings.findViewById(R.id.settings_list);
         ((SeekBar) list.findViewWithTag("seekbar5")).setProgress(7);
@@ -227,6 +241,21 @@ public class EditorTest {
             assertEquals("fish " + i, 1f, Math.max(second.xs.get(i) - after.xs.get(i),
                     third.xs.get(i) - second.xs.get(i)), 0);
         }
+    }
+
+    @Test
+    public void preferenceWritesBeforeTheAquariumExistsAndAfterDestroyAreHarmless() {
+        // the overlay last turned off: onCreate writes fore_ground before the aquarium is made
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("paper_foreground", "0").commit();
+        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView overlay = editor.get().findViewById(R.id.foregroundimage);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+
+        // a closed editor no longer follows the settings
+        editor.destroy();
+        prefs.edit().putString("paper_foreground", "2").commit();
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
     }
 
     @Test

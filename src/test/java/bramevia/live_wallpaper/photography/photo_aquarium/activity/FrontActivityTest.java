@@ -30,6 +30,7 @@ import bramevia.live_wallpaper.photography.photo_aquarium.listener.AdEventListen
 import bramevia.live_wallpaper.photography.photo_aquarium.model.ImageInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class FrontActivityTest {
     public void reset() {
         FrontActivity.shareLoaded = false;
         SplashScreenActivity.interstitialAd = null;
+        SplashScreenActivity.adsShown = 0;
     }
 
     private static void grantStorage() {
@@ -118,6 +120,15 @@ public class FrontActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(LaunchPage.class.getName(),
                 shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+
+        // the ad gate shut (an ad shown, timer running) and no interstitial: home opens once
+        SplashScreenActivity.adsShown = 1;
+        shadowOf(front).clearNextStartedActivities();
+        front.findViewById(R.id.start).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(LaunchPage.class.getName(),
+                shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(front).getNextStartedActivity());
     }
 
     @Test

@@ -72,6 +72,14 @@ public class LaunchPageTest {
             assertNotNull(sent[i]);
             assertNull("one intent per tap", next(page));
         }
+        // the ad gate shut (an ad shown, timer running) and no interstitial: still one start a tap
+        SplashScreenActivity.adsShown = 1;
+        for (int i = 0; i < 2; i++) {
+            page.findViewById(cards[i]).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(sent[i].getComponent(), next(page).getComponent());
+            assertNull("one intent per tap", next(page));
+        }
         assertEquals(Gallery.class.getName(), sent[0].getComponent().getClassName());
         assertEquals(Vertical_frames.class.getName(), sent[1].getComponent().getClassName());
         assertShareChooser(page, sent[2]);

@@ -12,17 +12,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
+import bramevia.live_wallpaper.photography.photo_aquarium.AdHolder;
 import bramevia.live_wallpaper.photography.photo_aquarium.R;
 import bramevia.live_wallpaper.photography.photo_aquarium.creations.ImageViewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +38,20 @@ public class PhotoShareTest {
     @Test
     public void showsViewsAndSharesTheSavedPicture() throws Exception {
         FrontActivity.shareLoaded = false;
+        SplashScreenActivity.interstitialAd = null;
+        SplashScreenActivity.adsShown = 0;
+        SplashScreenActivity.timerFinished = false;
+        // a splash that preloaded a single ad holder: this screen's index 1 is not there
+        SplashScreenActivity.adHolders = new ArrayList<>();
+        SplashScreenActivity.adHolders.add(new AdHolder(RuntimeEnvironment.getApplication()));
         File file = new File(Environment.getExternalStorageDirectory(), "Photo Aquarium Live Wallpaper/a.png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        PhotoShare share = Robolectric.buildActivity(PhotoShare.class,
-                new Intent().putExtra("path", file.getPath())).setup().get();
+        ActivityController<PhotoShare> screen = Robolectric.buildActivity(PhotoShare.class,
+                new Intent().putExtra("path", file.getPath())).setup();
+        PhotoShare share = screen.get();
 
         ImageView saved = share.findViewById(R.id.saved_image);
         assertEquals(90, ((BitmapDrawable) saved.getDrawable()).getBitmap().getHeight());
@@ -55,6 +68,13 @@ public class PhotoShareTest {
         assertEquals(ImageViewer.class.getName(), view.getComponent().getClassName());
         assertEquals(file.getPath(), view.getStringExtra("filepath"));
         assertEquals("photoshare", view.getStringExtra("from"));
+        // the ad gate shut (an ad shown, timer running) and no interstitial: one viewer a tap
+        SplashScreenActivity.adsShown = 1;
+        for (int id : new int[]{R.id.view_button, R.id.image_card}) {
+            share.findViewById(id).performClick();
+            assertEquals(view.getComponent(), shadowOf(share).getNextStartedActivity().getComponent());
+            assertNull(shadowOf(share).getNextStartedActivity());
+        }
 
         share.findViewById(R.id.facebook).performClick();
         assertEquals("Facebook is not currently installed on your phone", ShadowToast.getTextOfLatestToast());
@@ -65,5 +85,9 @@ public class PhotoShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // leaving before the share apps are synced stops the poller
+        screen.destroy();
+        assertTrue(share.scheduler.isShutdown());
     }
 }

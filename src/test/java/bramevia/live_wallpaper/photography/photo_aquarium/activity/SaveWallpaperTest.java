@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ import bramevia.live_wallpaper.photography.photo_aquarium.R;
 import static bramevia.live_wallpaper.photography.photo_aquarium.activity.EditorTest.colour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +51,9 @@ public class SaveWallpaperTest {
         SplashScreenActivity.timerFinished = false;
     }
 
-    /** Waits (up to 10 s) for the editor's task to send its intent. */
-    static Intent await(Supplier<Intent> sent) throws InterruptedException {
-        Intent intent = null;
+    /** Waits (up to 10 s) for the editor's task to send its intent (or show its toast). */
+    static <T> T await(Supplier<T> sent) throws InterruptedException {
+        T intent = null;
         for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -83,6 +85,25 @@ public class SaveWallpaperTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(editor);
         assertEquals(saved.getPath(), prefs.getString("gtgt", null));
         assertNotNull(prefs.getString("paper_background", null));
+
+        // the ad gate shut (an ad shown, timer running) and no interstitial: one share screen
+        SplashScreenActivity.adsShown = 1;
+        editor.findViewById(R.id.save_image_btn).performClick();
+        assertEquals(share.getComponent(), await(() -> shadowOf(editor).getNextStartedActivity()).getComponent());
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndSharesNothing() throws Exception {
+        // a file where the pictures folder goes: no picture can be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Photo Aquarium Live Wallpaper").createNewFile());
+        MainActivity editor = EditorTest.startEditor(4);
+        editor.findViewById(R.id.done).performClick();
+        editor.findViewById(R.id.save_image_btn).performClick();
+        assertEquals("Image could not be saved", await(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(editor).getString("gtgt", null));
     }
 
     @Test

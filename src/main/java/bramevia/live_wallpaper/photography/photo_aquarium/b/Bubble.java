@@ -19,6 +19,7 @@ public class Bubble
 	private float xSpeed;
 	private float ySpeed;
 	private int wrapLimit;
+	private int wrapX;
 	private float startX;
 	private float startY;
 	private float turnSpeed;
@@ -77,6 +78,7 @@ public class Bubble
 		// Starts just above the top edge.
 		y = -bitmap.getHeight();
 		wrapLimit = screenHeight + bitmap.getHeight();
+		wrapX = screenWidth + bitmap.getWidth();
 		turnSpeed = 8;
 		active = false;
 
@@ -149,7 +151,7 @@ public class Bubble
 			x += xSpeed;
 			y += wobble;
 
-			if(x >= wrapLimit)
+			if(x >= wrapX)
 			{
 				y = startY;
 				x = -bitmap.getHeight();
@@ -163,7 +165,7 @@ public class Bubble
 			if(x <= -bitmap.getHeight())
 			{
 				y = startY;
-				x = wrapLimit;
+				x = wrapX;
 			}
 		}
 		else if(backgroundTheme == 2)

@@ -15,6 +15,7 @@ import bramevia.live_wallpaper.photography.photo_aquarium.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,5 +85,23 @@ public class SpriteRulesTest {
         assertEquals(8, bubble.getX() - x, 0.001);
         assertEquals(8, bubble.getY() - y, 0.001);
         assertFalse(bubble.isActive());
+    }
+
+    @Test
+    public void sidewaysBubblesWrapAtTheScreenWidth() {
+        // a screen 600 high and 400 wide; index 1 scales the bubble to 4x4
+        Bubble right = new Bubble(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 600, 400, 1);
+        Bubble left = new Bubble(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 600, 400, 1);
+        float rightmost = 0, leftLast = left.getX();
+        for (int i = 0; i < 500; i++) {
+            right.move(0);
+            rightmost = Math.max(rightmost, right.getX());
+            left.move(1);
+            // moving left, it comes back in just past the right edge
+            if (left.getX() > leftLast) assertEquals(404, left.getX(), 0);
+            leftLast = left.getX();
+        }
+        // moving right, it reaches the right edge and wraps once it has passed it (steps are 1 to 4)
+        assertTrue("rightmost " + rightmost, rightmost >= 400 && rightmost < 404);
     }
 }

@@ -370,16 +370,16 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
             bubbleList4.add(currentBubble);
         }
 
-        // A new background bubble is added on every frame while enabled, but only the first
-        // bubbleNumber are drawn; configure and setBitmap clear the list.
-        if (bubblesEnabled) {
+        // A new background bubble is added on every frame while enabled, until bubbleNumber are
+        // held; configure and setBitmap clear the list.
+        if (bubblesEnabled && stillSprites.size() < AquariumSettings.bubbleNumber) {
             Bubble b = new Bubble(background, viewHeight, viewWidth, bubbleAlpha);
             stillSprites.add(b);
         }
         // Groups are drawn in a fixed order, so later groups paint over earlier ones; the
         // background bubbles sit between the second and third fish groups.
         try {
-            for (int i = 0; i < limitLargeA; i++) {
+            for (int i = 0; i < Math.min(limitLargeA, fishList1.size()); i++) {
                 currentFish = fishList1.get(i);
                 // Animation frames advance only every defaultProgress frames, while position
                 // updates run each frame.
@@ -389,7 +389,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < limitMediumA; i++) {
+            for (int i = 0; i < Math.min(limitMediumA, bubbleList3.size()); i++) {
                 currentBubble = bubbleList3.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
@@ -397,7 +397,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
-            for (int i = 0; i < limitLargeB; i++) {
+            for (int i = 0; i < Math.min(limitLargeB, fishList2.size()); i++) {
                 currentFish = fishList2.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
@@ -405,7 +405,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < limitSmallB; i++) {
+            for (int i = 0; i < Math.min(limitSmallB, bubbleList2.size()); i++) {
                 currentBubble = bubbleList2.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
@@ -427,7 +427,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                     bubble.draw(canvas, paint);
                 }
             }
-            for (int i = 0; i < limitLargeC; i++) {
+            for (int i = 0; i < Math.min(limitLargeC, fishList3.size()); i++) {
                 currentFish = fishList3.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
@@ -435,7 +435,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < limitMediumB; i++) {
+            for (int i = 0; i < Math.min(limitMediumB, bubbleList4.size()); i++) {
                 currentBubble = bubbleList4.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
@@ -443,7 +443,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
-            for (int i = 0; i < limitLargeD; i++) {
+            for (int i = 0; i < Math.min(limitLargeD, fishList4.size()); i++) {
                 currentFish = fishList4.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
@@ -451,7 +451,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < limitSmallA; i++) {
+            for (int i = 0; i < Math.min(limitSmallA, bubbles.size()); i++) {
                 currentBubble = bubbles.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,6 +257,14 @@ public class EditorTest {
         editor.destroy();
         prefs.edit().putString("paper_foreground", "2").commit();
         assertEquals(View.INVISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void backgroundBubblesStopAtTheirNumber() throws Exception {
+        AquariumView view = aquarium(startEditor(0));
+        Frame.after(view, 2 * AquariumSettings.bubbleNumber);
+        List<?> held = ReflectionHelpers.getField(view, "stillSprites");
+        assertEquals(AquariumSettings.bubbleNumber, held.size());
     }
 
     @Test

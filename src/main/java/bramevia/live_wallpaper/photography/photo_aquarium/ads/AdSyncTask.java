@@ -93,15 +93,15 @@ public class AdSyncTask extends Thread {
   }
 
   /**
-   * The JSON is built and written on a separate thread, so the listener in the finally block fires
-   * as soon as that thread starts, before the file exists. It also fires when data is null or
-   * empty, in which case the file on disk is left as it was.
+   * The JSON is built and written on the calling thread, so the listener in the finally block fires
+   * once the file is written. It also fires when data is null or empty, in which case the file on
+   * disk is left as it was.
    */
   private void writeExitAdsFile(final ArrayList<ImageInfo> data) {
     try {
       if (data != null) {
         if (data.size() > 0) {
-          new Thread(new Runnable() {
+          new Runnable() {
             @Override public void run() {
               // Each entry stores the title under the name key, the icon file name under the icon
               // link key, the store link from getDate and the version from getIndex. parseAdsJson
@@ -156,7 +156,7 @@ public class AdSyncTask extends Thread {
                 }
               }
             }
-          }).start();
+          }.run();
         }
       }
     } catch (Exception e) {
@@ -170,13 +170,13 @@ public class AdSyncTask extends Thread {
 
   /**
    * Same flow as writeExitAdsFile, under the "main_ads" key and file. The listener is notified
-   * before the write finishes and also when there is nothing to write.
+   * after the write and also when there is nothing to write.
    */
   private void writeMainAdsFile(final ArrayList<ImageInfo> data) {
     try {
       if (data != null) {
         if (data.size() > 0) {
-          new Thread(new Runnable() {
+          new Runnable() {
             @Override public void run() {
               JSONObject completeJson = new JSONObject();
               JSONArray data_Array = new JSONArray();
@@ -226,7 +226,7 @@ public class AdSyncTask extends Thread {
                 }
               }
             }
-          }).start();
+          }.run();
         }
       }
     } catch (Exception e) {
@@ -240,13 +240,13 @@ public class AdSyncTask extends Thread {
 
   /**
    * Same flow as writeExitAdsFile, under the "share_ads" key and file. The listener is notified
-   * before the write finishes and also when there is nothing to write.
+   * after the write and also when there is nothing to write.
    */
   private void writeShareAdsFile(final ArrayList<ImageInfo> data) {
     try {
       if (data != null) {
         if (data.size() > 0) {
-          new Thread(new Runnable() {
+          new Runnable() {
             @Override public void run() {
               JSONObject completeJson = new JSONObject();
               JSONArray data_Array = new JSONArray();
@@ -296,7 +296,7 @@ public class AdSyncTask extends Thread {
                 }
               }
             }
-          }).start();
+          }.run();
         }
       }
     } catch (Exception e) {
@@ -571,6 +571,7 @@ public class AdSyncTask extends Thread {
       // "1,2,3" appends one slot for key "3" plus the extension.
       if (!local_main_label.getLabel().equals(server_main_label.getLabel())) {
         anyChanged = true;
+        mainChanged = true;
         String numbersData = server_main_label.getLabel();
         ArrayList<String> list =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
@@ -605,8 +606,7 @@ public class AdSyncTask extends Thread {
       ArrayList<ImageInfo> resultShareAds;
       if (!local_share_label.getLabel().equals(server_share_label.getLabel())) {
         anyChanged = true;
-        // A changed share label forces a rewrite even when no entry itself changed, unlike the
-        // main list, which is rewritten only when updateAd marks an entry.
+        // As with main, a changed share label forces a rewrite even when no entry itself changed.
         shareChanged = true;
         String numbersData = server_share_label.getLabel();
         ArrayList<String> list =

@@ -137,6 +137,29 @@ public class AdSyncTaskTest {
     }
 
     @Test
+    public void listenerReadsTheWrittenListsAndAShorterMainListIsStored() throws Exception {
+        final StringBuilder seen = new StringBuilder();
+        AdEventListener reader = new AdEventListener() {
+            public void onExitAdsReady() { seen.append("exit:").append(stored(0)); }
+            public void onMainAdsReady() { seen.append("main:").append(stored(1)); }
+            public void onShareAdsReady() { seen.append("share:").append(stored(2)); }
+        };
+        new AdSyncTask(RuntimeEnvironment.getApplication(), reader).run();
+        assertEquals("main:1.webp=Tide Clock;2.webp=Pebble Notes;3.webp=Lantern Puzzle;4.webp=Maple Weather;"
+                + "5.webp=Orbit Calculator;6.webp=Harbor Sketch;share:4.webp=Maple Weather;5.webp=Orbit Calculator;"
+                + "6.webp=Harbor Sketch;7.webp=Meadow Music;8.webp=Copper Compass;"
+                + "exit:1.webp=Tide Clock;2.webp=Pebble Notes;3.webp=Lantern Puzzle;", seen.toString());
+        await(() -> store.readAppNumbersFile().endsWith("}}"));
+
+        // main drops its last three apps; the ones it keeps are unchanged
+        edit("selectedapps.txt", "\"1,2,3,4,5,6\"", "\"1,2,3\"");
+        seen.setLength(0);
+        new AdSyncTask(RuntimeEnvironment.getApplication(), reader).run();
+        assertEquals("main:1.webp=Tide Clock;2.webp=Pebble Notes;3.webp=Lantern Puzzle;", seen.toString());
+        await(() -> store.readAppNumbersFile().contains("\"main_ads\":{\"app_numbers\":\"1,2,3\"}"));
+    }
+
+    @Test
     public void parsersKeepAppsWithoutIconPathAndStopAtBrokenEntry() throws Exception {
         assertEquals("", store.readAdsFileByType(0));
         assertEquals(0, store.parseAdsJson(store.readAdsFileByType(0), 0).size());

@@ -533,8 +533,8 @@ public class AdSyncTask extends Thread {
   /**
    * Reconciles the stored lists with the server number lists. The first branch runs when all
    * labels and all three local lists are present. The second branch rebuilds everything from
-   * scratch when no local labels exist or all local lists are empty. Any other mix of missing data
-   * does nothing.
+   * scratch when any local label is missing or all local lists are empty. Any other mix of missing
+   * data does nothing.
    */
   private void processServerUpdate(ArrayList<ImageInfo> serverData, Label local_exit_label,
       Label local_main_label, Label local_share_label, Label server_exit_label,
@@ -684,13 +684,16 @@ public class AdSyncTask extends Thread {
     } else {
       // First-run path: every icon listed by the server is downloaded and each list is built anew
       // from the server entries.
-      if ((local_exit_label == null && local_main_label == null && local_share_label == null) ||
+      if ((local_exit_label == null || local_main_label == null || local_share_label == null) ||
           (exitAds.size() == 0 && mainAds.size() == 0 && shareAds.size() == 0)) {
         System.out.println("AAAA 2222222");
         mainChanged = true;
         shareChanged = true;
         exitChanged = true;
         anyChanged = true;
+        mainAds.clear();
+        shareAds.clear();
+        exitAds.clear();
 
         // This label only holds the numbers; the file written below uses the server labels
         // directly.
@@ -1136,8 +1139,7 @@ public class AdSyncTask extends Thread {
   }
 
   /**
-   * Fetches the server catalogue as a single string with line breaks dropped. A failure returns
-   * what was read so far, possibly "".
+   * Fetches the server catalogue as a single string with line breaks dropped; a failure returns "".
    */
   private String fetchServerAdsJson() {
     StringBuilder text = new StringBuilder();
@@ -1156,7 +1158,7 @@ public class AdSyncTask extends Thread {
     } catch (IOException e) {
       e.printStackTrace();
       if (text.length() > 0) {
-        text.delete(0, text.length() - 1);
+        text.delete(0, text.length());
       }
     } finally {
       if (connection != null) {
@@ -1200,7 +1202,7 @@ public class AdSyncTask extends Thread {
     } catch (IOException e) {
       e.printStackTrace();
       if (text.length() > 0) {
-        text.delete(0, text.length() - 1);
+        text.delete(0, text.length());
       }
     } finally {
       if (connection != null) {
@@ -1362,7 +1364,7 @@ public class AdSyncTask extends Thread {
   }
 
   /**
-   * Returns a Label for the type; on any parse error the Label is returned with its value unset.
+   * Returns a Label for the type, or null on any parse error.
    */
   private Label parseLocalNumbers(String appNumbers, int type) {
     if (type == 0) {
@@ -1379,7 +1381,7 @@ public class AdSyncTask extends Thread {
       } catch (JSONException e2) {
         e2.printStackTrace();
       }
-      return label;
+      return label.getLabel() != null ? label : null;
     } else if (type == 1) {
       Label label = new Label();
       JSONObject rootobject = null;
@@ -1394,7 +1396,7 @@ public class AdSyncTask extends Thread {
       } catch (JSONException e2) {
         e2.printStackTrace();
       }
-      return label;
+      return label.getLabel() != null ? label : null;
     } else {
       Label label = new Label();
       JSONObject rootobject = null;
@@ -1409,12 +1411,13 @@ public class AdSyncTask extends Thread {
       } catch (JSONException e2) {
         e2.printStackTrace();
       }
-      return label;
+      return label.getLabel() != null ? label : null;
     }
   }
 
   /**
-   * Same as parseLocalNumbers, applied to the server response.
+   * Same as parseLocalNumbers, applied to the server response, except that on a parse error the
+   * Label is returned with its value unset.
    */
   private Label parseServerNumbers(String appNumbers, int type) {
     if (type == 0) {

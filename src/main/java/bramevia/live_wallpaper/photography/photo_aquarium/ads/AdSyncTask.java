@@ -1036,7 +1036,8 @@ public class AdSyncTask extends Thread {
   }
 
   /**
-   * Returns the file content with line breaks dropped, or "" when the file does not exist.
+   * Returns the file content with line breaks dropped, or "" when the file does not exist or
+   * cannot be read.
    */
   public String readAppNumbersFile() {
     StringBuilder text = new StringBuilder();
@@ -1052,7 +1053,7 @@ public class AdSyncTask extends Thread {
       } catch (IOException e) {
         e.printStackTrace();
         if (text.length() > 0) {
-          text.delete(0, text.length() - 1);
+          text.delete(0, text.length());
         }
       } finally {
         if (br != null) {
@@ -1081,7 +1082,7 @@ public class AdSyncTask extends Thread {
       } catch (IOException e) {
         e.printStackTrace();
         if (text.length() > 0) {
-          text.delete(0, text.length() - 1);
+          text.delete(0, text.length());
         }
       } finally {
         if (br != null) {
@@ -1122,7 +1123,7 @@ public class AdSyncTask extends Thread {
         } catch (IOException e) {
           e.printStackTrace();
           if (text.length() > 0) {
-            text.delete(0, text.length() - 1);
+            text.delete(0, text.length());
           }
         } finally {
           if (br != null) {

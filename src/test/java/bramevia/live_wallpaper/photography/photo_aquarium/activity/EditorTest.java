@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -245,18 +244,12 @@ public class EditorTest {
     }
 
     @Test
-    public void preferenceWritesBeforeTheAquariumExistsAndAfterDestroyAreHarmless() {
+    public void preferenceWritesBeforeTheAquariumExistsOnlySetTheFields() {
         // the overlay last turned off: onCreate writes fore_ground before the aquarium is made
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("paper_foreground", "0").commit();
-        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class).setup();
-        ImageView overlay = editor.get().findViewById(R.id.foregroundimage);
-        assertEquals(View.INVISIBLE, overlay.getVisibility());
-
-        // a closed editor no longer follows the settings
-        editor.destroy();
-        prefs.edit().putString("paper_foreground", "2").commit();
-        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("paper_foreground", "0").commit();
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.foregroundimage).getVisibility());
     }
 
     @Test

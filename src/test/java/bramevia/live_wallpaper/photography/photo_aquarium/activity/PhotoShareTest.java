@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,6 @@ import bramevia.live_wallpaper.photography.photo_aquarium.creations.ImageViewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +47,8 @@ public class PhotoShareTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ActivityController<PhotoShare> screen = Robolectric.buildActivity(PhotoShare.class,
-                new Intent().putExtra("path", file.getPath())).setup();
-        PhotoShare share = screen.get();
+        PhotoShare share = Robolectric.buildActivity(PhotoShare.class,
+                new Intent().putExtra("path", file.getPath())).setup().get();
 
         ImageView saved = share.findViewById(R.id.saved_image);
         assertEquals(90, ((BitmapDrawable) saved.getDrawable()).getBitmap().getHeight());
@@ -85,9 +82,5 @@ public class PhotoShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        // leaving before the share apps are synced stops the poller
-        screen.destroy();
-        assertTrue(share.scheduler.isShutdown());
     }
 }

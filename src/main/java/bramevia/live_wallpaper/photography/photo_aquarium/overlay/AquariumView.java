@@ -13,9 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import bramevia.live_wallpaper.photography.photo_aquarium.AquariumSettings;
-import bramevia.live_wallpaper.photography.photo_aquarium.b.Bubble;
-import bramevia.live_wallpaper.photography.photo_aquarium.b.BubbleSprite;
-import bramevia.live_wallpaper.photography.photo_aquarium.b.FishSprite;
+import bramevia.live_wallpaper.photography.photo_aquarium.sprite.Bubble;
+import bramevia.live_wallpaper.photography.photo_aquarium.sprite.BubbleSprite;
+import bramevia.live_wallpaper.photography.photo_aquarium.sprite.FishSprite;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package bramevia.live_wallpaper.photography.photo_aquarium.b;
+package bramevia.live_wallpaper.photography.photo_aquarium.sprite;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1403,9 +1403,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             aquariumView.setBitmap(bubbleSelection);
             aquariumView.configure(bubbleDirection, touchBubbleEnabled,
                     bubbleSize);
-            aquariumView.setSmallLimits(seekBarValue1, seekBarValue2,
+            aquariumView.setBubbleLimits(seekBarValue1, seekBarValue2,
                     seekBarValue3, seekBarValue4);
-            aquariumView.setLargeLimits(seekBarValue5, seekBarValue6,
+            aquariumView.setFishLimits(seekBarValue5, seekBarValue6,
                     seekBarValue7, seekBarValue8);
             aquariumView.setSize(AquariumSettings.fishSize);
             aquariumView.setSpeed(AquariumSettings.fishSpeed);
@@ -1700,9 +1700,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         // LoadBitmapsTask.onPostExecute, which applies the fields above itself.
         if (aquariumView == null) return;
         aquariumView.configure(bubbleDirection, touchBubbleEnabled, bubbleSize);
-        aquariumView.setSmallLimits(seekBarValue1, seekBarValue2, seekBarValue3,
+        aquariumView.setBubbleLimits(seekBarValue1, seekBarValue2, seekBarValue3,
                 seekBarValue4);
-        aquariumView.setLargeLimits(seekBarValue5, seekBarValue6,
+        aquariumView.setFishLimits(seekBarValue5, seekBarValue6,
                 seekBarValue7, seekBarValue8);
 
     }

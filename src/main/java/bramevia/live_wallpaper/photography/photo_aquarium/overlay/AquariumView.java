@@ -2,12 +2,10 @@ package bramevia.live_wallpaper.photography.photo_aquarium.overlay;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Region;
-import android.preference.PreferenceManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,28 +34,28 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
     int frameCount;
     Paint paint;
     boolean interactive;
-    int bubbleAlpha;
+    int bubbleSize;
     private int viewWidth;
     private int viewHeight;
     private BubbleSprite currentBubble;
     private FishSprite currentFish;
-    private ArrayList<BubbleSprite> bubbles;
-    private ArrayList<Bubble> stillSprites;
+    private ArrayList<BubbleSprite> bubbleList1;
+    private ArrayList<Bubble> backgroundBubbles;
     private Context context;
     private boolean bubblesEnabled;
     private GestureDetector gestureDetector;
     private float touchX;
     private float touchY;
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
-    private int limitSmallA;
-    private int limitSmallB;
-    private int limitMediumA;
-    private int limitMediumB;
-    private int limitLargeA;
-    private int limitLargeB;
-    private int limitLargeC;
-    private int limitLargeD;
-    private int parsedSpeed;
+    private int bubbleLimit1;
+    private int bubbleLimit2;
+    private int bubbleLimit3;
+    private int bubbleLimit4;
+    private int fishLimit1;
+    private int fishLimit2;
+    private int fishLimit3;
+    private int fishLimit4;
+    private int bubbleDirection;
     private ArrayList<Bitmap> bubbleImages1;
     private ArrayList<Bitmap> bubbleImages2;
     private ArrayList<Bitmap> bubbleImages3;
@@ -68,10 +66,10 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
     private ArrayList<Bitmap> fishImages4;
 
     /**
-     * bitmaps1 must hold at least one bitmap, since the first becomes the starting background;
+     * bitmaps must hold at least one bitmap, since the first becomes the starting background;
      * setBitmap reads up to index 2.
      */
-    public AquariumView(Context context, ArrayList<Bitmap> bitmaps1, ArrayList<Bitmap> bubbleImages5, int width, int height, ArrayList<Bitmap> bubbleImages6, ArrayList<Bitmap> bubbleImages7, ArrayList<Bitmap> bubbleImages8, ArrayList<Bitmap> fishImages5, ArrayList<Bitmap> fishImages6, ArrayList<Bitmap> fishImages7, ArrayList<Bitmap> fishImages8) {
+    public AquariumView(Context context, ArrayList<Bitmap> bitmaps, ArrayList<Bitmap> bubbleImages1, int width, int height, ArrayList<Bitmap> bubbleImages2, ArrayList<Bitmap> bubbleImages3, ArrayList<Bitmap> bubbleImages4, ArrayList<Bitmap> fishImages1, ArrayList<Bitmap> fishImages2, ArrayList<Bitmap> fishImages3, ArrayList<Bitmap> fishImages4) {
         super(context);
 
         this.context = context;
@@ -86,16 +84,16 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         // -1 marks that no touch has happened yet.
         touchX = -1;
         touchY = -1;
-        this.bitmaps = bitmaps1;
+        this.bitmaps = bitmaps;
         background = bitmaps.get(0);
-        bubbleImages1 = bubbleImages5;
-        bubbleImages2 = bubbleImages6;
-        bubbleImages3 = bubbleImages7;
-        bubbleImages4 = bubbleImages8;
-        fishImages1 = fishImages5;
-        fishImages2 = fishImages6;
-        fishImages3 = fishImages7;
-        fishImages4 = fishImages8;
+        this.bubbleImages1 = bubbleImages1;
+        this.bubbleImages2 = bubbleImages2;
+        this.bubbleImages3 = bubbleImages3;
+        this.bubbleImages4 = bubbleImages4;
+        this.fishImages1 = fishImages1;
+        this.fishImages2 = fishImages2;
+        this.fishImages3 = fishImages3;
+        this.fishImages4 = fishImages4;
 
         viewWidth = width;
         viewHeight = height;
@@ -103,9 +101,6 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
     }
 
     private void init() {
-
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Starts at -1 so the first onDraw increment gives frame 0, which passes every "% 5" spawn
         // check.
@@ -115,16 +110,15 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         paint.setFilterBitmap(true);
         paint.setDither(true);
 
-        stillSprites = new ArrayList<>();
-        bubbles = new ArrayList<>();
+        backgroundBubbles = new ArrayList<>();
+        bubbleList1 = new ArrayList<>();
     }
 
     public void onDrag(float dx, float dy) {
     }
 
     /**
-     * Advances every fish and bubble group, except the background bubbles in stillSprites, by the
-     * same speed.
+     * Advances every fish and bubble group, except the background bubbles, by the same speed.
      */
     public void setSpeed(int speed) {
 
@@ -140,7 +134,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         for (FishSprite s : fishList4) {
             s.setSpeedLevel(speed);
         }
-        for (BubbleSprite s : bubbles) {
+        for (BubbleSprite s : bubbleList1) {
             s.setSpeedLevel(speed);
         }
         for (BubbleSprite s : bubbleList2) {
@@ -155,25 +149,25 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
     }
 
     /**
-     * a and b cap the first two bubble groups; c and d cap the third and fourth.
+     * limit1 to limit4 cap bubble groups one to four, in that order.
      */
-    public void setSmallLimits(int a, int b, int c, int d) {
+    public void setBubbleLimits(int limit1, int limit2, int limit3, int limit4) {
 
-        limitSmallA = a;
-        limitSmallB = b;
-        limitMediumA = c;
-        limitMediumB = d;
+        bubbleLimit1 = limit1;
+        bubbleLimit2 = limit2;
+        bubbleLimit3 = limit3;
+        bubbleLimit4 = limit4;
     }
 
     /**
-     * speed must be a decimal integer string, or parseInt throws NumberFormatException. Clearing
-     * stillSprites makes the background bubbles rebuild with the new settings.
+     * direction must be a decimal integer string, or parseInt throws NumberFormatException.
+     * Clearing backgroundBubbles makes the background bubbles rebuild with the new settings.
      */
-    public void configure(String speed, boolean enabled, int alpha) {
-        stillSprites.clear();
-        parsedSpeed = Integer.parseInt(speed);
+    public void configure(String direction, boolean enabled, int size) {
+        backgroundBubbles.clear();
+        bubbleDirection = Integer.parseInt(direction);
         bubblesEnabled = enabled;
-        bubbleAlpha = alpha;
+        bubbleSize = size;
     }
 
     public void setSize(int level) {
@@ -190,7 +184,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         for (FishSprite s : fishList4) {
             s.scaleFrames(level);
         }
-        for (BubbleSprite s : bubbles) {
+        for (BubbleSprite s : bubbleList1) {
             s.scaleFrames(level);
         }
         for (BubbleSprite s : bubbleList2) {
@@ -205,19 +199,19 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
     }
 
     /**
-     * a to d cap fish groups one to four, in that order.
+     * limit1 to limit4 cap fish groups one to four, in that order.
      */
-    public void setLargeLimits(int a, int b, int c, int d) {
+    public void setFishLimits(int limit1, int limit2, int limit3, int limit4) {
 
-        limitLargeA = a;
-        limitLargeB = b;
-        limitLargeC = c;
-        limitLargeD = d;
+        fishLimit1 = limit1;
+        fishLimit2 = limit2;
+        fishLimit3 = limit3;
+        fishLimit4 = limit4;
     }
 
     /**
      * The touch point is always stored, even when interactive is false, because the background
-     * bubbles follow it in onDraw.
+     * bubbles move away from it in onDraw.
      */
     @Override
     public boolean onDown(MotionEvent event) {
@@ -226,11 +220,11 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         if (interactive) {
             // Only sprites below both the group limit and the current list size are tested, so
             // lists still filling up cannot be indexed past their end.
-            int numBubbleFish = Math.min(limitLargeA, fishList1.size());
-            int numBubbleFish2 = Math.min(limitLargeB, fishList2.size());
-            int numBubbleFish3 = Math.min(limitLargeC, fishList3.size());
-            int numBubbleFish4 = Math.min(limitLargeD, fishList4.size());
-            for (int i = 0; i < numBubbleFish; i++) {
+            int numFish = Math.min(fishLimit1, fishList1.size());
+            int numFish2 = Math.min(fishLimit2, fishList2.size());
+            int numFish3 = Math.min(fishLimit3, fishList3.size());
+            int numFish4 = Math.min(fishLimit4, fishList4.size());
+            for (int i = 0; i < numFish; i++) {
                 currentFish = fishList1.get(i);
                 // Hit box is the sprite's current bitmap bounds with its top-left at (getX, getY),
                 // truncated to whole pixels.
@@ -240,7 +234,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                     currentFish.accelerate();
                 }
             }
-            for (int i = 0; i < numBubbleFish2; i++) {
+            for (int i = 0; i < numFish2; i++) {
                 currentFish = fishList2.get(i);
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
                         (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
@@ -248,7 +242,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                     currentFish.accelerate();
                 }
             }
-            for (int i = 0; i < numBubbleFish3; i++) {
+            for (int i = 0; i < numFish3; i++) {
                 currentFish = fishList3.get(i);
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
                         (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
@@ -256,7 +250,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                     currentFish.accelerate();
                 }
             }
-            for (int i = 0; i < numBubbleFish4; i++) {
+            for (int i = 0; i < numFish4; i++) {
                 currentFish = fishList4.get(i);
                 Region region = new Region((int) currentFish.getX(), (int) currentFish.getY(),
                         (int) currentFish.getX() + currentFish.getFirstFrame().getWidth(), (int) currentFish.getY() + currentFish.getFirstFrame().getHeight());
@@ -264,12 +258,12 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                     currentFish.accelerate();
                 }
             }
-            int numBubbles = Math.min(limitSmallA, bubbles.size());
-            int numBubbles2 = Math.min(limitSmallB, bubbleList2.size());
-            int numBubbles3 = Math.min(limitMediumA, bubbleList3.size());
-            int numBubbles4 = Math.min(limitMediumB, bubbleList4.size());
+            int numBubbles = Math.min(bubbleLimit1, bubbleList1.size());
+            int numBubbles2 = Math.min(bubbleLimit2, bubbleList2.size());
+            int numBubbles3 = Math.min(bubbleLimit3, bubbleList3.size());
+            int numBubbles4 = Math.min(bubbleLimit4, bubbleList4.size());
             for (int i = 0; i < numBubbles; i++) {
-                currentBubble = bubbles.get(i);
+                currentBubble = bubbleList1.get(i);
                 Region region = new Region((int) currentBubble.getX(), (int) currentBubble.getY(),
                         (int) currentBubble.getX() + currentBubble.getFirstFrame().getWidth(), (int) currentBubble.getY() + currentBubble.getFirstFrame().getHeight());
                 if (region.contains((int) event.getX(), (int) event.getY())) {
@@ -304,9 +298,9 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         if (bubblesEnabled) {
             // Only the first AquariumSettings.bubbleNumber background bubbles are live, matching
             // the count drawn in onDraw.
-            int bubbleNumber = Math.min(AquariumSettings.bubbleNumber, stillSprites.size());
+            int bubbleNumber = Math.min(AquariumSettings.bubbleNumber, backgroundBubbles.size());
             for (int i = 0; i < bubbleNumber; i++) {
-                Bubble bubble = stillSprites.get(i);
+                Bubble bubble = backgroundBubbles.get(i);
                 // Distance is measured from the bubble's centre, e.g. a 40x40 bitmap at (100, 200)
                 // has its centre at (120, 220).
                 float x = bubble.getX() + (bubble.getBitmap().getWidth() / 2f);
@@ -337,49 +331,49 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
         if (frameCount >= 10000) frameCount = 0;
         // Each group gains at most one sprite every fifth frame until it reaches its limit, e.g. a
         // limit of 4 is full by frame 15.
-        if (fishList1.size() < limitLargeA && frameCount % 5 == 0) {
+        if (fishList1.size() < fishLimit1 && frameCount % 5 == 0) {
             currentFish = new FishSprite(viewWidth, viewHeight, fishImages1);
             fishList1.add(currentFish);
         }
-        if (bubbles.size() < limitSmallA && frameCount % 5 == 0) {
+        if (bubbleList1.size() < bubbleLimit1 && frameCount % 5 == 0) {
             currentBubble = new BubbleSprite(viewWidth, viewHeight, bubbleImages1);
-            bubbles.add(currentBubble);
+            bubbleList1.add(currentBubble);
         }
-        if (fishList2.size() < limitLargeB && frameCount % 5 == 0) {
+        if (fishList2.size() < fishLimit2 && frameCount % 5 == 0) {
             currentFish = new FishSprite(viewWidth, viewHeight, fishImages2);
             fishList2.add(currentFish);
         }
-        if (bubbleList2.size() < limitSmallB && frameCount % 5 == 0) {
+        if (bubbleList2.size() < bubbleLimit2 && frameCount % 5 == 0) {
             currentBubble = new BubbleSprite(viewWidth, viewHeight, bubbleImages2);
             bubbleList2.add(currentBubble);
         }
-        if (fishList3.size() < limitLargeC && frameCount % 5 == 0) {
+        if (fishList3.size() < fishLimit3 && frameCount % 5 == 0) {
             currentFish = new FishSprite(viewWidth, viewHeight, fishImages3);
             fishList3.add(currentFish);
         }
-        if (bubbleList3.size() < limitMediumA && frameCount % 5 == 0) {
+        if (bubbleList3.size() < bubbleLimit3 && frameCount % 5 == 0) {
             currentBubble = new BubbleSprite(viewWidth, viewHeight, bubbleImages3);
             bubbleList3.add(currentBubble);
         }
-        if (fishList4.size() < limitLargeD && frameCount % 5 == 0) {
+        if (fishList4.size() < fishLimit4 && frameCount % 5 == 0) {
             currentFish = new FishSprite(viewWidth, viewHeight, fishImages4);
             fishList4.add(currentFish);
         }
-        if (bubbleList4.size() < limitMediumB && frameCount % 5 == 0) {
+        if (bubbleList4.size() < bubbleLimit4 && frameCount % 5 == 0) {
             currentBubble = new BubbleSprite(viewWidth, viewHeight, bubbleImages4);
             bubbleList4.add(currentBubble);
         }
 
         // A new background bubble is added on every frame while enabled, until bubbleNumber are
         // held; configure and setBitmap clear the list.
-        if (bubblesEnabled && stillSprites.size() < AquariumSettings.bubbleNumber) {
-            Bubble b = new Bubble(background, viewHeight, viewWidth, bubbleAlpha);
-            stillSprites.add(b);
+        if (bubblesEnabled && backgroundBubbles.size() < AquariumSettings.bubbleNumber) {
+            Bubble b = new Bubble(background, viewHeight, viewWidth, bubbleSize);
+            backgroundBubbles.add(b);
         }
         // Groups are drawn in a fixed order, so later groups paint over earlier ones; the
         // background bubbles sit between the second and third fish groups.
         try {
-            for (int i = 0; i < Math.min(limitLargeA, fishList1.size()); i++) {
+            for (int i = 0; i < Math.min(fishLimit1, fishList1.size()); i++) {
                 currentFish = fishList1.get(i);
                 // Animation frames advance only every defaultProgress frames, while position
                 // updates run each frame.
@@ -389,7 +383,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < Math.min(limitMediumA, bubbleList3.size()); i++) {
+            for (int i = 0; i < Math.min(bubbleLimit3, bubbleList3.size()); i++) {
                 currentBubble = bubbleList3.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
@@ -397,7 +391,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
-            for (int i = 0; i < Math.min(limitLargeB, fishList2.size()); i++) {
+            for (int i = 0; i < Math.min(fishLimit2, fishList2.size()); i++) {
                 currentFish = fishList2.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
@@ -405,7 +399,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < Math.min(limitSmallB, bubbleList2.size()); i++) {
+            for (int i = 0; i < Math.min(bubbleLimit2, bubbleList2.size()); i++) {
                 currentBubble = bubbleList2.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
@@ -414,20 +408,20 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentBubble.draw(canvas, paint);
             }
             if (bubblesEnabled) {
-                int numBubbles = Math.min(AquariumSettings.bubbleNumber, stillSprites.size());
+                int numBubbles = Math.min(AquariumSettings.bubbleNumber, backgroundBubbles.size());
                 for (int i = 0; i < numBubbles; i++) {
-                    Bubble bubble = stillSprites.get(i);
-                    // A captured bubble tracks the last touch point instead of moving at
-                    // parsedSpeed.
+                    Bubble bubble = backgroundBubbles.get(i);
+                    // A captured bubble moves away from the last touch point instead of moving in
+                    // bubbleDirection.
                     if (bubble.isActive()) {
-                        bubble.steerToward(touchX, touchY);
+                        bubble.moveAwayFrom(touchX, touchY);
                     } else {
-                        bubble.move(parsedSpeed);
+                        bubble.move(bubbleDirection);
                     }
                     bubble.draw(canvas, paint);
                 }
             }
-            for (int i = 0; i < Math.min(limitLargeC, fishList3.size()); i++) {
+            for (int i = 0; i < Math.min(fishLimit3, fishList3.size()); i++) {
                 currentFish = fishList3.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
@@ -435,7 +429,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < Math.min(limitMediumB, bubbleList4.size()); i++) {
+            for (int i = 0; i < Math.min(bubbleLimit4, bubbleList4.size()); i++) {
                 currentBubble = bubbleList4.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
@@ -443,7 +437,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentBubble.advance();
                 currentBubble.draw(canvas, paint);
             }
-            for (int i = 0; i < Math.min(limitLargeD, fishList4.size()); i++) {
+            for (int i = 0; i < Math.min(fishLimit4, fishList4.size()); i++) {
                 currentFish = fishList4.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentFish.nextFrame();
@@ -451,8 +445,8 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
                 currentFish.advance();
                 currentFish.draw(canvas, paint);
             }
-            for (int i = 0; i < Math.min(limitSmallA, bubbles.size()); i++) {
-                currentBubble = bubbles.get(i);
+            for (int i = 0; i < Math.min(bubbleLimit1, bubbleList1.size()); i++) {
+                currentBubble = bubbleList1.get(i);
                 if (frameCount % AquariumSettings.defaultProgress == 0) {
                     currentBubble.nextFrame();
                 }
@@ -505,7 +499,7 @@ public class AquariumView extends View implements GestureDetector.OnGestureListe
      * background bubbles are still cleared.
      */
     public void setBitmap(String position) {
-        stillSprites.clear();
+        backgroundBubbles.clear();
         switch (position) {
 
             case "0":

@@ -9,7 +9,7 @@ import bramevia.live_wallpaper.photography.photo_aquarium.AquariumSettings;
 import java.util.Random;
 
 /**
- * A bubble whose direction of travel depends on the background theme passed to move().
+ * A bubble whose direction of travel depends on the direction passed to move().
  */
 public class Bubble
 {
@@ -98,19 +98,19 @@ public class Bubble
 	}
 
 	/**
-	 * Pushes the bubble's centre away from (x2, y2). The step shrinks by 0.9 on each call, so
+	 * Pushes the bubble's centre away from (touchX, touchY). The step shrinks by 0.9 on each call, so
 	 * starting at 8 it drops below 1 after 20 calls, then resets to 8 and the bubble becomes
 	 * inactive.
 	 */
-	public void steerToward(float x2, float y2)
+	public void moveAwayFrom(float touchX, float touchY)
 	{
-		float x1 = (x + bitmap.getWidth() / 2.0f);
-		float y1 = (y + bitmap.getHeight() / 2.0f);
+		float centerX = (x + bitmap.getWidth() / 2.0f);
+		float centerY = (y + bitmap.getHeight() / 2.0f);
 
-		if(x1 <= x2)
+		if(centerX <= touchX)
 		{
 			x -= turnSpeed;
-			if(y1 <= y2)
+			if(centerY <= touchY)
 			{
 				y -= turnSpeed;
 			}
@@ -122,7 +122,7 @@ public class Bubble
 		else
 		{
 			x += turnSpeed;
-			if(y1 <= y2)
+			if(centerY <= touchY)
 			{
 				y -= turnSpeed;
 			}
@@ -141,12 +141,12 @@ public class Bubble
 	}
 
 	/**
-	 * Theme 0 moves right, theme 1 moves left and theme 2 moves up; any other theme does not move
-	 * the bubble.
+	 * Direction 0 moves right, direction 1 moves left and direction 2 moves up; any other direction
+	 * does not move the bubble.
 	 */
-	public void move(int backgroundTheme)
+	public void move(int direction)
 	{
-		if(backgroundTheme == 0)
+		if(direction == 0)
 		{
 			x += xSpeed;
 			y += wobble;
@@ -157,7 +157,7 @@ public class Bubble
 				x = -bitmap.getHeight();
 			}
 		}
-		else if(backgroundTheme == 1)
+		else if(direction == 1)
 		{
 			x -= xSpeed;
 			y += wobble;
@@ -168,7 +168,7 @@ public class Bubble
 				x = wrapX;
 			}
 		}
-		else if(backgroundTheme == 2)
+		else if(direction == 2)
 		{
 			y -= ySpeed;
 			x += drift;

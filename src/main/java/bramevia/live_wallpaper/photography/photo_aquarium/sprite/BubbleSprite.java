@@ -50,34 +50,34 @@ public class BubbleSprite
 	}
 
 	/**
-	 * Ages 0 to 30 map in bands to a scale from 0.40 to 0.75, and anything else gives 0.20. Every
+	 * Size levels 0 to 30 map in bands to a scale from 0.40 to 0.75, and anything else gives 0.20. Every
 	 * frame is sized from MainActivity.fishBitmap and replaced in the caller's list in place.
 	 */
-	public void scaleFrames(int percentAge)
+	public void scaleFrames(int sizeLevel)
 	{
 		float scale = 0;
 
-		if(percentAge >= 0 && percentAge <= 5)
+		if(sizeLevel >= 0 && sizeLevel <= 5)
 		{
 			scale = 0.40f;
 		}
-		else if(6 <= percentAge && percentAge <= 10)
+		else if(6 <= sizeLevel && sizeLevel <= 10)
 		{
 			scale = 0.45f;
 		}
-		else if(11 <= percentAge && percentAge <= 15)
+		else if(11 <= sizeLevel && sizeLevel <= 15)
 		{
 			scale = 0.50f;
 		}
-		else if(16 <= percentAge && percentAge <= 20)
+		else if(16 <= sizeLevel && sizeLevel <= 20)
 		{
 			scale = 0.65f;
 		}
-		else if(21 <= percentAge && percentAge <= 25)
+		else if(21 <= sizeLevel && sizeLevel <= 25)
 		{
 			scale = 0.70f;
 		}
-		else if(26 <= percentAge && percentAge <= 30)
+		else if(26 <= sizeLevel && sizeLevel <= 30)
 		{
 			scale = 0.75f;
 		}

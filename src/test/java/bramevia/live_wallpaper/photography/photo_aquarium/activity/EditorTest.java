@@ -256,7 +256,7 @@ public class EditorTest {
     public void backgroundBubblesStopAtTheirNumber() throws Exception {
         AquariumView view = aquarium(startEditor(0));
         Frame.after(view, 2 * AquariumSettings.bubbleNumber);
-        List<?> held = ReflectionHelpers.getField(view, "stillSprites");
+        List<?> held = ReflectionHelpers.getField(view, "backgroundBubbles");
         assertEquals(AquariumSettings.bubbleNumber, held.size());
     }
 

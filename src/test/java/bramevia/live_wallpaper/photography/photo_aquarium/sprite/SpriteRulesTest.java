@@ -66,22 +66,22 @@ public class SpriteRulesTest {
         bubble.setActive(true);
         float x = bubble.getX(), y = bubble.getY();
         // touch below and to the right of the bubble: it moves up and left, first by 8
-        bubble.steerToward(x + 100, y + 100);
+        bubble.moveAwayFrom(x + 100, y + 100);
         assertEquals(-8, bubble.getX() - x, 0.001);
         assertEquals(-8, bubble.getY() - y, 0.001);
         x = bubble.getX();
-        bubble.steerToward(x + 100, y + 100);
+        bubble.moveAwayFrom(x + 100, y + 100);
         assertEquals(-7.2, bubble.getX() - x, 0.001);
         int steps = 2;
         while (bubble.isActive() && steps < 100) {
-            bubble.steerToward(x + 100, y + 100);
+            bubble.moveAwayFrom(x + 100, y + 100);
             steps++;
         }
         assertEquals(20, steps);
         // released with its step back at 8; a touch to its upper left pushes it down and right
         x = bubble.getX();
         y = bubble.getY();
-        bubble.steerToward(x - 100, y - 100);
+        bubble.moveAwayFrom(x - 100, y - 100);
         assertEquals(8, bubble.getX() - x, 0.001);
         assertEquals(8, bubble.getY() - y, 0.001);
         assertFalse(bubble.isActive());

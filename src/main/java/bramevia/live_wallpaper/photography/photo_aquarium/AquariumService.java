@@ -58,7 +58,7 @@ public class AquariumService extends WallpaperService {
                 }
                 if (!"0".equals(foregroundId)) {
                     Bitmap overlay = BitmapFactory.decodeResource(getResources(),
-                            AquariumSettings.bubbleImageIds[Integer.parseInt(foregroundId)]);
+                            AquariumSettings.foregroundImageIds[Integer.parseInt(foregroundId)]);
                     canvas.drawBitmap(overlay, null, frame, null);
                 }
             } finally {

@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                         rewardEarned = 0;
                         backgroundView.setImageBitmap(
                                 BitmapFactory.decodeResource(getResources(),
-                                        AquariumSettings.fishImageIds[selectedIndex]));
+                                        AquariumSettings.backgroundImageIds[selectedIndex]));
                         unlockFrame(selectedIndex);// unlock this frame using the position selected
                         // by user
                     } else {
@@ -244,9 +244,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         public void bindFrame(FrameViewHolder holder, @SuppressLint("RecyclerView") final int pos) {
 
-            // The frame list and AquariumSettings.fishImageIds share indices. The click handlers
-            // decode fishImageIds[pos], while this line shows frames.get(pos), and the two match
-            // because onCreate builds frames from fishImageIds 0 through 11.
+            // The frame list and AquariumSettings.backgroundImageIds share indices. The click handlers
+            // decode backgroundImageIds[pos], while this line shows frames.get(pos), and the two match
+            // because onCreate builds frames from backgroundImageIds 0 through 11.
             holder.image.setImageResource(frames.get(pos).frameRes);
             holder.image.setPadding(9, 9, 9, 9);
 
@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                         {
                             selectedFrame = selectedIndex;
                             backgroundView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-                                    AquariumSettings.fishImageIds[pos]));
+                                    AquariumSettings.backgroundImageIds[pos]));
                         } else {
                             final Dialog dialog = new Dialog(MainActivity.this);
                             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -361,7 +361,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     } else {
                         selectedFrame = pos;
                         backgroundView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-                                AquariumSettings.fishImageIds[pos]));
+                                AquariumSettings.backgroundImageIds[pos]));
                     }
                     notifyDataSetChanged();
                 }
@@ -824,7 +824,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     }
 
     private void applyForegroundById(String id) {
-        // "0" hides the overlay and records fore_ground = false. "1" to "6" decode bubbleImageIds
+        // "0" hides the overlay and records fore_ground = false. "1" to "6" decode foregroundImageIds
         // at the same index and record true. Any other id leaves the view and the preference as
         // they are.
         switch (id) {
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 break;
             case "1": {
                 Bitmap bubbleBitmap = decodeScaledResource(getResources(),
-                        AquariumSettings.bubbleImageIds[1]);
+                        AquariumSettings.foregroundImageIds[1]);
                 foregroundView.setVisibility(View.VISIBLE);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             break;
             case "2": {
                 Bitmap bubbleBitmap = decodeScaledResource(getResources(),
-                        AquariumSettings.bubbleImageIds[2]);
+                        AquariumSettings.foregroundImageIds[2]);
                 foregroundView.setImageBitmap(bubbleBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
@@ -858,7 +858,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             break;
             case "3": {
                 Bitmap bubbleBitmap = decodeScaledResource(getResources(),
-                        AquariumSettings.bubbleImageIds[3]);
+                        AquariumSettings.foregroundImageIds[3]);
                 foregroundView.setImageBitmap(bubbleBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
@@ -870,7 +870,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             break;
             case "4": {
                 Bitmap bubbleBitmap = decodeScaledResource(getResources(),
-                        AquariumSettings.bubbleImageIds[4]);
+                        AquariumSettings.foregroundImageIds[4]);
                 foregroundView.setImageBitmap(bubbleBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
@@ -882,7 +882,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             break;
             case "5": {
                 Bitmap bubbleBitmap = decodeScaledResource(getResources(),
-                        AquariumSettings.bubbleImageIds[5]);
+                        AquariumSettings.foregroundImageIds[5]);
                 foregroundView.setImageBitmap(bubbleBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             break;
             case "6": {
                 Bitmap bubbleBitmap = decodeScaledResource(getResources(),
-                        AquariumSettings.bubbleImageIds[6]);
+                        AquariumSettings.foregroundImageIds[6]);
                 foregroundView.setImageBitmap(bubbleBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
@@ -987,7 +987,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         // A missing "frames_position" extra falls back to frame 0.
         framePosition = intent.getIntExtra("frames_position", 0);
         backgroundView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-                AquariumSettings.fishImageIds[framePosition]));
+                AquariumSettings.backgroundImageIds[framePosition]));
 
         saveRelative = (RelativeLayout) findViewById(R.id.saverelative);
 
@@ -1002,20 +1002,20 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         // Exactly twelve frames are listed, which sets the index range 0..11 that both the adapter
         // and the lock rule work with. framePosition from the intent must fall in this range, or
-        // fishImageIds lookups fail.
+        // backgroundImageIds lookups fail.
         List<FrameItem> frames = new ArrayList<>();
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[0]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[1]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[2]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[3]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[4]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[5]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[6]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[7]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[8]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[9]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[10]));
-        frames.add(new FrameItem(AquariumSettings.fishImageIds[11]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[0]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[1]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[2]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[3]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[4]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[5]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[6]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[7]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[8]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[9]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[10]));
+        frames.add(new FrameItem(AquariumSettings.backgroundImageIds[11]));
         FrameAdapter backgroundsAdapter = new FrameAdapter(frames, MainActivity.this);
         backgroundsList.setAdapter(backgroundsAdapter);
 
@@ -1711,7 +1711,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     public void onBackgroundSelected(int item) {
         backgroundIndex = item;
         backgroundView.setImageBitmap(
-                decodeScaledResource(getResources(), AquariumSettings.fishImageIds[backgroundIndex]));
+                decodeScaledResource(getResources(), AquariumSettings.backgroundImageIds[backgroundIndex]));
         // The chosen index is stored under "background", and the bitmap is decoded to at least
         // twice the screen width by decodeScaledResource.
         prefsWrite.putInt("background", backgroundIndex).apply();

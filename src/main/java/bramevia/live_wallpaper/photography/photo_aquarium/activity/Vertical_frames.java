@@ -131,7 +131,7 @@ public class Vertical_frames extends AppCompatActivity {
         for (int i = 8; i <= adItems.size(); i += 9) {
 
             // Slots never go past the number of frames. A list of exactly 8 frames gets no slot.
-            if (i <= AquariumSettings.fishImageIds.length && AquariumSettings.fishImageIds.length!=8) {
+            if (i <= AquariumSettings.backgroundImageIds.length && AquariumSettings.backgroundImageIds.length!=8) {
                 // Each slot adds to all three lists at the same index so they stay parallel. 1000
                 // in itemIds and 200 in adFlags mark a slot that has no ad yet.
                 itemIds.add(i, 1000);
@@ -161,9 +161,9 @@ public class Vertical_frames extends AppCompatActivity {
      */
     private void populateItems() {
 
-        for (int i = 0; i < AquariumSettings.fishImageIds.length; i++) {
+        for (int i = 0; i < AquariumSettings.backgroundImageIds.length; i++) {
             itemIds.add(i, i);
-            adItems.add(AquariumSettings.fishImageIds[i]);
+            adItems.add(AquariumSettings.backgroundImageIds[i]);
             adFlags.add(null);
         }
     }
@@ -177,7 +177,7 @@ public class Vertical_frames extends AppCompatActivity {
         private final List<Object> adItems;
         private final List<Object> adFlags;
         private final List<Object> itemIds;
-        private int[] frameResIds = AquariumSettings.fishImageIds;
+        private int[] frameResIds = AquariumSettings.backgroundImageIds;
         private final Vertical_frames activity;
 
         FrameAdapter(Vertical_frames activity, List<Object> itemIds, List<Object> adItems, List<Object> adFlags) {
@@ -887,7 +887,7 @@ public class Vertical_frames extends AppCompatActivity {
         ConnectivityManager connectManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectManager.getActiveNetworkInfo();
 
-        // Runs on both paths, but the grid path uses fishImageIds directly. Without slots, a grid
+        // Runs on both paths, but the grid path uses backgroundImageIds directly. Without slots, a grid
         // position equals the frame index.
         populateItems();
 
@@ -896,7 +896,7 @@ public class Vertical_frames extends AppCompatActivity {
 
             frameGrid.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            gridAdapter = new ThumbnailAdapter(this,AquariumSettings.fishImageIds);
+            gridAdapter = new ThumbnailAdapter(this,AquariumSettings.backgroundImageIds);
             frameGrid.setAdapter(gridAdapter);
             frameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

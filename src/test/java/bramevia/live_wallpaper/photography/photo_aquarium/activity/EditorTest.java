@@ -114,15 +114,15 @@ public class EditorTest {
     @Test
     public void editorShowsFrameAndPanelsPhotoMovesBackClosesPanelFirst() throws Exception {
         MainActivity editor = startEditor(4);
-        assertEquals(colour(AquariumSettings.fishImageIds[4]), shown(editor, R.id.backgroundimage));
+        assertEquals(colour(AquariumSettings.backgroundImageIds[4]), shown(editor, R.id.backgroundimage));
 
         tap(editor, R.id.backgrounds);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.background_layout).getVisibility());
         clickItem(editor, R.id.background_bgs, 1);
-        assertEquals(colour(AquariumSettings.fishImageIds[1]), shown(editor, R.id.backgroundimage));
+        assertEquals(colour(AquariumSettings.backgroundImageIds[1]), shown(editor, R.id.backgroundimage));
         // the EffectListener callback for a background also stores it
         editor.onBackgroundSelected(7);
-        assertEquals(colour(AquariumSettings.fishImageIds[7]), shown(editor, R.id.backgroundimage));
+        assertEquals(colour(AquariumSettings.backgroundImageIds[7]), shown(editor, R.id.backgroundimage));
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(editor).getInt("background", -1));
         editor.onBackPressed();
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.background_layout).getVisibility());
@@ -131,7 +131,7 @@ public class EditorTest {
         tap(editor, R.id.foregrounds);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.foreground_layout).getVisibility());
         clickItem(editor, R.id.foreground_bgs, 2);
-        assertEquals(colour(AquariumSettings.bubbleImageIds[2]), shown(editor, R.id.foregroundimage));
+        assertEquals(colour(AquariumSettings.foregroundImageIds[2]), shown(editor, R.id.foregroundimage));
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(editor).getString("paper_foreground", null));
         editor.onBackPressed();
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.foreground_layout).getVisibility());
@@ -272,7 +272,7 @@ public class EditorTest {
             prefs.edit().putString("paper_foreground", String.valueOf(id)).commit();
             assertEquals(View.VISIBLE, overlay.getVisibility());
             assertTrue(prefs.getBoolean("fore_ground", false));
-            assertEquals(colour(AquariumSettings.bubbleImageIds[id]), shown(editor, R.id.foregroundimage));
+            assertEquals(colour(AquariumSettings.foregroundImageIds[id]), shown(editor, R.id.foregroundimage));
         }
         prefs.edit().putString("paper_foreground", "0").commit();
         prefs.edit().putString("paper_foreground", "7").commit();

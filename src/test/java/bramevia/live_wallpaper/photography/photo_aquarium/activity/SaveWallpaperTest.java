@@ -81,7 +81,7 @@ public class SaveWallpaperTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Photo Aquarium Live Wallpaper"),
                 saved.getParentFile());
         Bitmap image = BitmapFactory.decodeFile(saved.getPath());
-        assertNear(colour(AquariumSettings.fishImageIds[4]), image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        assertNear(colour(AquariumSettings.backgroundImageIds[4]), image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(editor);
         assertEquals(saved.getPath(), prefs.getString("gtgt", null));
         assertNotNull(prefs.getString("paper_background", null));
@@ -164,7 +164,7 @@ public class SaveWallpaperTest {
         field.set(engine, holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 200, 300);
 
-        assertNear(colour(AquariumSettings.fishImageIds[4]), screen.getPixel(100, 150));
-        assertNear(colour(AquariumSettings.bubbleImageIds[1]), screen.getPixel(2, 2));
+        assertNear(colour(AquariumSettings.backgroundImageIds[4]), screen.getPixel(100, 150));
+        assertNear(colour(AquariumSettings.foregroundImageIds[1]), screen.getPixel(2, 2));
     }
 }

@@ -165,23 +165,23 @@ public class FrontActivity extends AppCompatActivity {
 
                                 //creating new share app
                                 String appname = obj.getString(appNameKey);
-                                sApp.setTitle(appname);
+                                sApp.setAppName(appname);
                                 String appicon = obj.getString(appIconLinkKey);
-                                sApp.setSubtitle(appicon);
+                                sApp.setIconLink(appicon);
                                 try {
                                     String localAppIcon = obj.getString(localIconPathKey);
                                     if (localAppIcon != null) {
-                                        sApp.setPath(localAppIcon);
+                                        sApp.setLocalIconPath(localAppIcon);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 String appPlaystore = obj.getString(appPlayStoreLinkKey);
-                                sApp.setDate(appPlaystore);
+                                sApp.setPlayStoreLink(appPlaystore);
 
                                 int versionNumber = obj.getInt(versionNumberKey);
-                                sApp.setIndex(versionNumber);
+                                sApp.setVersion(versionNumber);
                                 //storing new share apps.
                                 shareApps.add(sApp);
                             }
@@ -512,23 +512,23 @@ public class FrontActivity extends AppCompatActivity {
             for (int i = 12; i < 18; i++) {
                 ImageInfo mi = new ImageInfo();
                 if (i == 12) {
-                    mi.setDate("market://details?id=com.acmesoft.mobile_sim_and_location_info");
-                    mi.setTitle("Mobile, SIM and Location Info");
+                    mi.setPlayStoreLink("market://details?id=com.acmesoft.mobile_sim_and_location_info");
+                    mi.setAppName("Mobile, SIM and Location Info");
                 } else if (i == 13) {
-                    mi.setDate("market://details?id=com.acmesoft.roses_photo_frames_animated");
-                    mi.setTitle("Roses Photo Frames");
+                    mi.setPlayStoreLink("market://details?id=com.acmesoft.roses_photo_frames_animated");
+                    mi.setAppName("Roses Photo Frames");
                 } else if (i == 14) {
-                    mi.setDate("market://details?id=com.acmesoft.crazy.mirror.magic.echo.effect.photo.editor.maker");
-                    mi.setTitle("Crazy Mirror");
+                    mi.setPlayStoreLink("market://details?id=com.acmesoft.crazy.mirror.magic.echo.effect.photo.editor.maker");
+                    mi.setAppName("Crazy Mirror");
                 } else if (i == 15) {
-                    mi.setDate("market://details?id=com.acmesoft.my_android_mobile_sim_location_information");
-                    mi.setTitle("My Mobile Information");
+                    mi.setPlayStoreLink("market://details?id=com.acmesoft.my_android_mobile_sim_location_information");
+                    mi.setAppName("My Mobile Information");
                 } else if (i == 16) {
-                    mi.setDate("market://details?id=com.acmesoft.mobile.doctor.cleaner.booster.battery.saver");
-                    mi.setTitle("Mobile Doctor");
+                    mi.setPlayStoreLink("market://details?id=com.acmesoft.mobile.doctor.cleaner.booster.battery.saver");
+                    mi.setAppName("Mobile Doctor");
                 } else if (i == 17) {
-                    mi.setDate("market://details?id=com.acmesoft.tatoo.name.on.my.photo.editor.maker.fashion.art.designs");
-                    mi.setTitle("Tattoo Name");
+                    mi.setPlayStoreLink("market://details?id=com.acmesoft.tatoo.name.on.my.photo.editor.maker.fashion.art.designs");
+                    mi.setAppName("Tattoo Name");
                 }
                 shareAds.add(mi);
             }
@@ -592,7 +592,7 @@ public class FrontActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                Uri uri = Uri.parse((shareAds.get(position).getDate()));
+                Uri uri = Uri.parse((shareAds.get(position).getPlayStoreLink()));
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(uri);
                 goToMarket.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(goToMarket);

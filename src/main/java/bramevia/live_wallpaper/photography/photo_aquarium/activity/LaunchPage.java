@@ -113,22 +113,22 @@ public class LaunchPage extends AppCompatActivity
                         JSONObject jsonObject = mainAds.getJSONObject(i);
                         if (jsonObject != JSONObject.NULL) {
                             ImageInfo adObject = new ImageInfo();
-                            adObject.setTitle(jsonObject.getString(appNameKey));
-                            adObject.setSubtitle(jsonObject.getString(iconLinkKey));
+                            adObject.setAppName(jsonObject.getString(appNameKey));
+                            adObject.setIconLink(jsonObject.getString(iconLinkKey));
                             // The local icon path is optional per entry: its absence is caught
                             // here so the rest of the entry is still read.
                             try {
                                 String localIconPath = jsonObject.getString(localIconPathKey);
                                 if (localIconPath != null) {
-                                    adObject.setPath(localIconPath);
+                                    adObject.setLocalIconPath(localIconPath);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // Store link and version are required; a missing one throws and ends
                             // the whole loop, not just this entry.
-                            adObject.setDate(jsonObject.getString(playStoreLinkKey));
-                            adObject.setIndex(jsonObject.getInt(versionKey));
+                            adObject.setPlayStoreLink(jsonObject.getString(playStoreLinkKey));
+                            adObject.setVersion(jsonObject.getInt(versionKey));
                             ads.add(adObject);
                         }
                     }
@@ -750,23 +750,23 @@ public class LaunchPage extends AppCompatActivity
             for (int i = 0; i < 6; i++) {
                 ImageInfo mainAlbumItem = new ImageInfo();
                 if (i == 0) {
-                    mainAlbumItem.setDate("market://details?id=com.example.photo.name.art.photo.editor.live.wallpaper");
-                    mainAlbumItem.setTitle("Photo Art");
+                    mainAlbumItem.setPlayStoreLink("market://details?id=com.example.photo.name.art.photo.editor.live.wallpaper");
+                    mainAlbumItem.setAppName("Photo Art");
                 } else if (i == 1) {
-                    mainAlbumItem.setDate("market://details?id=com.example.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor");
-                    mainAlbumItem.setTitle("Photo Video");
+                    mainAlbumItem.setPlayStoreLink("market://details?id=com.example.photovideomakerwithmusic.photo.video.maker.music.slideshow.editor");
+                    mainAlbumItem.setAppName("Photo Video");
                 } else if (i == 2) {
-                    mainAlbumItem.setDate("market://details?id=s.hd_live_wallpaper.cell_phone_location_tracker");
-                    mainAlbumItem.setTitle("Cell Phone Location");
+                    mainAlbumItem.setPlayStoreLink("market://details?id=s.hd_live_wallpaper.cell_phone_location_tracker");
+                    mainAlbumItem.setAppName("Cell Phone Location");
                 } else if (i == 3) {
-                    mainAlbumItem.setDate("market://details?id=s.hd_live_wallpaper.birthday_greeting_cards_maker");
-                    mainAlbumItem.setTitle("Birthday Greeting");
+                    mainAlbumItem.setPlayStoreLink("market://details?id=s.hd_live_wallpaper.birthday_greeting_cards_maker");
+                    mainAlbumItem.setAppName("Birthday Greeting");
                 } else if (i == 4) {
-                    mainAlbumItem.setDate("market://details?id=example.love_test_calculator_lovephotoframes");
-                    mainAlbumItem.setTitle("Love Calculator");
+                    mainAlbumItem.setPlayStoreLink("market://details?id=example.love_test_calculator_lovephotoframes");
+                    mainAlbumItem.setAppName("Love Calculator");
                 } else if (i == 5) {
-                    mainAlbumItem.setDate("market://details?id=com.example.photo.background.changer.eraser.blur.bg.photo.editor");
-                    mainAlbumItem.setTitle("Photo Background");
+                    mainAlbumItem.setPlayStoreLink("market://details?id=com.example.photo.background.changer.eraser.blur.bg.photo.editor");
+                    mainAlbumItem.setAppName("Photo Background");
 
 
                 }
@@ -784,7 +784,7 @@ public class LaunchPage extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click reads mainAds at tap time, so after the download callback replaces the
                 // list, positions match the new adapter.
-                Uri uri = Uri.parse(mainAds.get(position).getDate());
+                Uri uri = Uri.parse(mainAds.get(position).getPlayStoreLink());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 goToMarket.setData(uri);
                 startActivity(goToMarket);

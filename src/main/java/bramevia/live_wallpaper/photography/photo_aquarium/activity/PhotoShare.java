@@ -573,30 +573,29 @@ public class PhotoShare extends AppCompatActivity {
             for (int j = 12; j < 18; j++) {
                 ImageInfo curImageInfo = new ImageInfo();
                 if (j == 12) {
-                    // The store link is kept in the "date" field. The grid click handler reads it
-                    // back with getDate(), so these two must stay paired.
-                    curImageInfo.setDate("market://details?id=bramevia.mobile_sim_and_location_info");
-                    curImageInfo.setTitle("Mobile, SIM and Location Info");
+                    // The grid click handler reads the store link back with getPlayStoreLink().
+                    curImageInfo.setPlayStoreLink("market://details?id=bramevia.mobile_sim_and_location_info");
+                    curImageInfo.setAppName("Mobile, SIM and Location Info");
 
                 } else if (j == 13) {
-                    curImageInfo.setDate("market://details?id=s.hd_live_wallpaper.roses_photo_frames_animated");
-                    curImageInfo.setTitle("Roses Photo Frames");
+                    curImageInfo.setPlayStoreLink("market://details?id=s.hd_live_wallpaper.roses_photo_frames_animated");
+                    curImageInfo.setAppName("Roses Photo Frames");
 
                 } else if (j == 14) {
-                    curImageInfo.setDate("market://details?id=com.bramevia.coloring.book.kids.adults.paint.draw.sketch.games");
-                    curImageInfo.setTitle("Coloring Book");
+                    curImageInfo.setPlayStoreLink("market://details?id=com.bramevia.coloring.book.kids.adults.paint.draw.sketch.games");
+                    curImageInfo.setAppName("Coloring Book");
 
                 } else if (j == 15) {
-                    curImageInfo.setDate("market://details?id=bramevia.my_android_mobile_sim_location_information");
-                    curImageInfo.setTitle("My Mobile Information");
+                    curImageInfo.setPlayStoreLink("market://details?id=bramevia.my_android_mobile_sim_location_information");
+                    curImageInfo.setAppName("My Mobile Information");
 
                 } else if (j == 16) {
-                    curImageInfo.setDate("market://details?id=com.bramevia.mobile.doctor.cleaner.booster.battery.saver");
-                    curImageInfo.setTitle("Mobile Doctor");
+                    curImageInfo.setPlayStoreLink("market://details?id=com.bramevia.mobile.doctor.cleaner.booster.battery.saver");
+                    curImageInfo.setAppName("Mobile Doctor");
 
                 } else if (j == 17) {
-                    curImageInfo.setDate("market://details?id=s.hd_live_wallpaper.ramadan_clock_live_wallpaper");
-                    curImageInfo.setTitle("Allah Clock Live Wallpaper");
+                    curImageInfo.setPlayStoreLink("market://details?id=s.hd_live_wallpaper.ramadan_clock_live_wallpaper");
+                    curImageInfo.setAppName("Allah Clock Live Wallpaper");
 
                 }
 
@@ -674,7 +673,7 @@ public class PhotoShare extends AppCompatActivity {
                 // The position indexes shareItems, which may have been replaced by the poll after
                 // the adapter was built. The adapter and this list are only in step because
                 // populateGrid is always called right after each replacement.
-                String linkString = shareItems.get(position).getDate();
+                String linkString = shareItems.get(position).getPlayStoreLink();
                 Uri linkUri = Uri.parse(linkString);
                 Intent linkIntent = new Intent();
                 linkIntent.setAction(Intent.ACTION_VIEW);
@@ -758,8 +757,8 @@ public class PhotoShare extends AppCompatActivity {
 
 
     /**
-     * Builds one ImageInfo per entry of the "share_ads" array. The app name becomes the title, the
-     * icon link the subtitle, the store link the date, and the version number the index.
+     * Builds one ImageInfo per entry of the "share_ads" array: app name, icon link, store link and
+     * version number.
      */
     private ArrayList<ImageInfo> parseShareAds(String shareJsonString) {
         ArrayList<ImageInfo> tempArrayList = new ArrayList<>();
@@ -777,15 +776,15 @@ public class PhotoShare extends AppCompatActivity {
 
                         if (curShareObject != JSONObject.NULL) {
                             ImageInfo curShareInfo = new ImageInfo();
-                            curShareInfo.setTitle(curShareObject.getString(appNameKey));
-                            curShareInfo.setSubtitle(curShareObject.getString(appIconLinkKey));
+                            curShareInfo.setAppName(curShareObject.getString(appNameKey));
+                            curShareInfo.setIconLink(curShareObject.getString(appIconLinkKey));
 
                             // The local icon path is optional. A missing key throws here, and the
                             // entry is still added without a path.
                             try {
                                 String localPathForAppIcon = curShareObject.getString(localIconPathKey);
                                 if (localPathForAppIcon != null) {
-                                    curShareInfo.setPath(localPathForAppIcon);
+                                    curShareInfo.setLocalIconPath(localPathForAppIcon);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -794,8 +793,8 @@ public class PhotoShare extends AppCompatActivity {
                             // The store link and version number are required. If either is
                             // missing, or any required key is missing in a later entry, the outer
                             // catch ends parsing. Entries added before that point are kept.
-                            curShareInfo.setDate(curShareObject.getString(appPlayStoreLinkKey));
-                            curShareInfo.setIndex(curShareObject.getInt(versionNumberKey));
+                            curShareInfo.setPlayStoreLink(curShareObject.getString(appPlayStoreLinkKey));
+                            curShareInfo.setVersion(curShareObject.getInt(versionNumberKey));
 
                             tempArrayList.add(curShareInfo);
                         }

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of promoted apps: each cell shows the app's name (title) and the icon cached at its local
+ * Grid of promoted apps: each cell shows the app's name and the icon cached at its local
  * path, or the launcher icon when no cached file exists.
  */
 public class GridAdapter extends BaseAdapter {
@@ -56,10 +56,10 @@ public class GridAdapter extends BaseAdapter {
         TextView name = (TextView) convertView.findViewById(R.id.grid_item_name);
 
         ImageInfo app = apps.get(position);
-        name.setText(app.getTitle());
+        name.setText(app.getAppName());
         // Entries of the built-in fallback list have no local path.
-        if (app.getPath() != null && new File(app.getPath()).exists()) {
-            icon.setImageBitmap(BitmapFactory.decodeFile(app.getPath()));
+        if (app.getLocalIconPath() != null && new File(app.getLocalIconPath()).exists()) {
+            icon.setImageBitmap(BitmapFactory.decodeFile(app.getLocalIconPath()));
         } else {
             icon.setImageResource(R.mipmap.ic_launcher);
         }

@@ -103,9 +103,9 @@ public class AdSyncTask extends Thread {
         if (data.size() > 0) {
           new Runnable() {
             @Override public void run() {
-              // Each entry stores the title under the name key, the icon file name under the icon
-              // link key, the store link from getDate and the version from getIndex. parseAdsJson
-              // reads the same keys back.
+              // Each entry stores the app name under the name key, the icon file name under the
+              // icon link key, the store link and the version. parseAdsJson reads the same keys
+              // back.
               JSONObject completeJson = new JSONObject();
               JSONArray data_Array = new JSONArray();
               String allapps = null;
@@ -114,13 +114,13 @@ public class AdSyncTask extends Thread {
                 for (int i = 0; i < data.size(); i++) {
                   ImageInfo imageInfo = data.get(i);
                   JSONObject dataobject = new JSONObject();
-                  dataobject.put(nameKey, imageInfo.getTitle());
+                  dataobject.put(nameKey, imageInfo.getAppName());
                   dataobject.put(
                       iconLinkKey,
-                      imageInfo.getSubtitle());
-                  dataobject.put(playStoreLinkKey, imageInfo.getDate());
-                  dataobject.put(localIconPathKey, imageInfo.getPath());
-                  dataobject.put(versionKey, imageInfo.getIndex());
+                      imageInfo.getIconLink());
+                  dataobject.put(playStoreLinkKey, imageInfo.getPlayStoreLink());
+                  dataobject.put(localIconPathKey, imageInfo.getLocalIconPath());
+                  dataobject.put(versionKey, imageInfo.getVersion());
                   data_Array.put(i, dataobject);
                 }
                 completeJson.put("exit_ads", data_Array);
@@ -186,13 +186,13 @@ public class AdSyncTask extends Thread {
                 for (int i = 0; i < data.size(); i++) {
                   ImageInfo info = data.get(i);
                   JSONObject dataobject = new JSONObject();
-                  dataobject.put(nameKey, info.getTitle());
+                  dataobject.put(nameKey, info.getAppName());
                   dataobject.put(
                       iconLinkKey,
-                      info.getSubtitle());
-                  dataobject.put(playStoreLinkKey, info.getDate());
-                  dataobject.put(localIconPathKey, info.getPath());
-                  dataobject.put(versionKey, info.getIndex());
+                      info.getIconLink());
+                  dataobject.put(playStoreLinkKey, info.getPlayStoreLink());
+                  dataobject.put(localIconPathKey, info.getLocalIconPath());
+                  dataobject.put(versionKey, info.getVersion());
                   data_Array.put(i, dataobject);
                 }
                 completeJson.put("main_ads", data_Array);
@@ -256,13 +256,13 @@ public class AdSyncTask extends Thread {
                 for (int i = 0; i < data.size(); i++) {
                   ImageInfo info = data.get(i);
                   JSONObject dataobject = new JSONObject();
-                  dataobject.put(nameKey, info.getTitle());
+                  dataobject.put(nameKey, info.getAppName());
                   dataobject.put(
                       iconLinkKey,
-                      info.getSubtitle());
-                  dataobject.put(playStoreLinkKey, info.getDate());
-                  dataobject.put(localIconPathKey, info.getPath());
-                  dataobject.put(versionKey, info.getIndex());
+                      info.getIconLink());
+                  dataobject.put(playStoreLinkKey, info.getPlayStoreLink());
+                  dataobject.put(localIconPathKey, info.getLocalIconPath());
+                  dataobject.put(versionKey, info.getVersion());
                   data_Array.put(i, dataobject);
                 }
                 completeJson.put("share_ads", data_Array);
@@ -394,14 +394,14 @@ public class AdSyncTask extends Thread {
               for (int i = 0; i < data.size(); i++) {
                 ImageInfo dataModel = data.get(i);
                 JSONObject dataobject = new JSONObject();
-                dataobject.put(nameKey, dataModel.getTitle());
+                dataobject.put(nameKey, dataModel.getAppName());
                 dataobject.put(
                     iconLinkKey,
-                    dataModel.getSubtitle());
-                dataobject.put(playStoreLinkKey, dataModel.getDate());
+                    dataModel.getIconLink());
+                dataobject.put(playStoreLinkKey, dataModel.getPlayStoreLink());
                 // The icon link stored here already carries the image extension, which is why
                 // parseAllAdsJson adds it only for server data.
-                dataobject.put(versionKey, dataModel.getIndex());
+                dataobject.put(versionKey, dataModel.getVersion());
                 data_Array.put(i, dataobject);
               }
 
@@ -458,11 +458,11 @@ public class AdSyncTask extends Thread {
         // fields are still copied and the type is still marked changed.
         Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
         String path = saveBitmapToFile(bitmap, key, context);
-        localApp.setPath(path);
-        localApp.setTitle(serverApp.getTitle());
-        localApp.setSubtitle(key);
-        localApp.setDate(serverApp.getDate());
-        localApp.setIndex(serverApp.getIndex());
+        localApp.setLocalIconPath(path);
+        localApp.setAppName(serverApp.getAppName());
+        localApp.setIconLink(key);
+        localApp.setPlayStoreLink(serverApp.getPlayStoreLink());
+        localApp.setVersion(serverApp.getVersion());
         if (type == 0) {
           exitChanged = true;
         } else if (type == 1) {
@@ -478,22 +478,22 @@ public class AdSyncTask extends Thread {
       // Version 0 means the key was found in none of the three working lists, as well as a stored
       // version of 0.
       int version = findVersionByName(key, exitAds, mainAds, shareAds);
-      System.out.println("AAAA  server ver="+serverApp.getIndex());
+      System.out.println("AAAA  server ver="+serverApp.getVersion());
       System.out.println("AAAA   phone ver="+version);
       //Version Check
-      if (version == 0 || serverApp.getIndex() <= version) {
+      if (version == 0 || serverApp.getVersion() <= version) {
         // Check for other values
-        if (!serverApp.getDate().equals(localApp.getDate()) || !serverApp.getTitle()
-            .equals(localApp.getTitle()) || !serverApp.getSubtitle()
-            .equals(localApp.getSubtitle())) {
+        if (!serverApp.getPlayStoreLink().equals(localApp.getPlayStoreLink()) || !serverApp.getAppName()
+            .equals(localApp.getAppName()) || !serverApp.getIconLink()
+            .equals(localApp.getIconLink())) {
           System.out.println("AAAA  Exchanged");
-          localApp.setTitle(serverApp.getTitle());
+          localApp.setAppName(serverApp.getAppName());
           // The path is rebuilt from the apps directory and key, since the file already exists
           // there.
-          localApp.setPath(appsDirPath+key);
-          localApp.setSubtitle(key);
-          localApp.setDate(serverApp.getDate());
-          localApp.setIndex(serverApp.getIndex());
+          localApp.setLocalIconPath(appsDirPath+key);
+          localApp.setIconLink(key);
+          localApp.setPlayStoreLink(serverApp.getPlayStoreLink());
+          localApp.setVersion(serverApp.getVersion());
           if (type == 0) {
             exitChanged = true;
           } else if (type == 1) {
@@ -510,11 +510,11 @@ public class AdSyncTask extends Thread {
         try {
           Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
           String path = saveBitmapToFile(bitmap, key, context);
-          localApp.setPath(path);
-          localApp.setTitle(serverApp.getTitle());
-          localApp.setSubtitle(key);
-          localApp.setDate(serverApp.getDate());
-          localApp.setIndex(serverApp.getIndex());
+          localApp.setLocalIconPath(path);
+          localApp.setAppName(serverApp.getAppName());
+          localApp.setIconLink(key);
+          localApp.setPlayStoreLink(serverApp.getPlayStoreLink());
+          localApp.setVersion(serverApp.getVersion());
           if (type == 0) {
             exitChanged = true;
           }  else if (type == 1) {
@@ -711,11 +711,11 @@ public class AdSyncTask extends Thread {
             ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
             Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
             String path = saveBitmapToFile(bitmap, key, context);
-            mApp.setPath(path);
-            mApp.setTitle(serverApp.getTitle());
-            mApp.setSubtitle(key);
-            mApp.setDate(serverApp.getDate());
-            mApp.setIndex(serverApp.getIndex());
+            mApp.setLocalIconPath(path);
+            mApp.setAppName(serverApp.getAppName());
+            mApp.setIconLink(key);
+            mApp.setPlayStoreLink(serverApp.getPlayStoreLink());
+            mApp.setVersion(serverApp.getVersion());
             mainAds.add(mApp);
           } catch (Exception e) {
             e.printStackTrace();
@@ -738,11 +738,11 @@ public class AdSyncTask extends Thread {
             ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
             Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
             String path = saveBitmapToFile(bitmap, key, context);
-            mApp.setPath(path);
-            mApp.setTitle(serverApp.getTitle());
-            mApp.setSubtitle(key);
-            mApp.setDate(serverApp.getDate());
-            mApp.setIndex(serverApp.getIndex());
+            mApp.setLocalIconPath(path);
+            mApp.setAppName(serverApp.getAppName());
+            mApp.setIconLink(key);
+            mApp.setPlayStoreLink(serverApp.getPlayStoreLink());
+            mApp.setVersion(serverApp.getVersion());
             shareAds.add(mApp);
           } catch (Exception e) {
             e.printStackTrace();
@@ -765,11 +765,11 @@ public class AdSyncTask extends Thread {
             ImageInfo app1 = serverData.get(indexOfName(serverData, key));
             Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
             String path = saveBitmapToFile(bitmap, key, context);
-            image.setPath(path);
-            image.setTitle(app1.getTitle());
-            image.setSubtitle(key);
-            image.setDate(app1.getDate());
-            image.setIndex(app1.getIndex());
+            image.setLocalIconPath(path);
+            image.setAppName(app1.getAppName());
+            image.setIconLink(key);
+            image.setPlayStoreLink(app1.getPlayStoreLink());
+            image.setVersion(app1.getVersion());
             exitAds.add(image);
           } catch (Exception e) {
             e.printStackTrace();
@@ -796,30 +796,30 @@ public class AdSyncTask extends Thread {
     // Search exit appsList
     for (int i = 0; i < exitApps.size(); i++) {
       ImageInfo app = exitApps.get(i);
-      System.out.println("AAAA  exit name="+app.getSubtitle());
-      System.out.println("AAAA  exit version="+app.getIndex());
-      if (name.equals(app.getSubtitle())) {
-        return app.getIndex();
+      System.out.println("AAAA  exit name="+app.getIconLink());
+      System.out.println("AAAA  exit version="+app.getVersion());
+      if (name.equals(app.getIconLink())) {
+        return app.getVersion();
       }
     }
 
     // Search main appsList
     for (int i = 0; i < mainApps.size(); i++) {
       ImageInfo app = mainApps.get(i);
-      System.out.println("AAAA  main name="+app.getSubtitle());
-      System.out.println("AAAA  main version="+app.getIndex());
-      if (name.equals(app.getSubtitle())) {
-        return app.getIndex();
+      System.out.println("AAAA  main name="+app.getIconLink());
+      System.out.println("AAAA  main version="+app.getVersion());
+      if (name.equals(app.getIconLink())) {
+        return app.getVersion();
       }
     }
 
     // Search share appsList
     for (int i = 0; i < shareApps.size(); i++) {
       ImageInfo app = shareApps.get(i);
-      System.out.println("AAAA  share name="+app.getSubtitle());
-      System.out.println("AAAA  share version="+app.getIndex());
-      if (name.equals(app.getSubtitle())) {
-        return app.getIndex();
+      System.out.println("AAAA  share name="+app.getIconLink());
+      System.out.println("AAAA  share version="+app.getVersion());
+      if (name.equals(app.getIconLink())) {
+        return app.getVersion();
       }
     }
 
@@ -849,7 +849,7 @@ public class AdSyncTask extends Thread {
    */
   private int indexOfName(ArrayList<ImageInfo> data, String name) {
     for (int i = 0; i < data.size(); i++) {
-      if (data.get(i).getSubtitle().equals(name)) {
+      if (data.get(i).getIconLink().equals(name)) {
         return i;
       }
     }
@@ -1244,12 +1244,12 @@ public class AdSyncTask extends Thread {
             JSONObject jsonObject = items.getJSONObject(i);
             if (jsonObject != JSONObject.NULL) {
               ImageInfo info = new ImageInfo();
-              info.setTitle(jsonObject.getString(nameKey));
-              info.setSubtitle(
+              info.setAppName(jsonObject.getString(nameKey));
+              info.setIconLink(
                   source.equalsIgnoreCase("fromServer") ? jsonObject.getString(iconLinkKey) + imageExtension :
                       jsonObject.getString(iconLinkKey));
-              info.setDate(jsonObject.getString(playStoreLinkKey));
-              info.setIndex(jsonObject.getInt(versionKey));
+              info.setPlayStoreLink(jsonObject.getString(playStoreLinkKey));
+              info.setVersion(jsonObject.getInt(versionKey));
               data.add(info);
             }
           }
@@ -1277,19 +1277,19 @@ public class AdSyncTask extends Thread {
               JSONObject jsonObject = items.getJSONObject(i);
               if (jsonObject != JSONObject.NULL) {
                 ImageInfo info = new ImageInfo();
-                info.setTitle(jsonObject.getString(nameKey));
-                info.setSubtitle(jsonObject.getString(
+                info.setAppName(jsonObject.getString(nameKey));
+                info.setIconLink(jsonObject.getString(
                     iconLinkKey));
                 try {
                   String p = jsonObject.getString(localIconPathKey);
                   if (p != null) {
-                    info.setPath(p);
+                    info.setLocalIconPath(p);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-                info.setDate(jsonObject.getString(playStoreLinkKey));
-                info.setIndex(jsonObject.getInt(versionKey));
+                info.setPlayStoreLink(jsonObject.getString(playStoreLinkKey));
+                info.setVersion(jsonObject.getInt(versionKey));
                 data.add(info);
               }
             }
@@ -1308,19 +1308,19 @@ public class AdSyncTask extends Thread {
               JSONObject jsonObject = items.getJSONObject(i);
               if (jsonObject != JSONObject.NULL) {
                 ImageInfo info = new ImageInfo();
-                info.setTitle(jsonObject.getString(nameKey));
-                info.setSubtitle(jsonObject.getString(
+                info.setAppName(jsonObject.getString(nameKey));
+                info.setIconLink(jsonObject.getString(
                     iconLinkKey));
                 try {
                   String p = jsonObject.getString(localIconPathKey);
                   if (p != null) {
-                    info.setPath(p);
+                    info.setLocalIconPath(p);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-                info.setDate(jsonObject.getString(playStoreLinkKey));
-                info.setIndex(jsonObject.getInt(versionKey));
+                info.setPlayStoreLink(jsonObject.getString(playStoreLinkKey));
+                info.setVersion(jsonObject.getInt(versionKey));
                 data.add(info);
               }
             }
@@ -1339,19 +1339,19 @@ public class AdSyncTask extends Thread {
               JSONObject jsonObject = items.getJSONObject(i);
               if (jsonObject != JSONObject.NULL) {
                 ImageInfo info = new ImageInfo();
-                info.setTitle(jsonObject.getString(nameKey));
-                info.setSubtitle(jsonObject.getString(
+                info.setAppName(jsonObject.getString(nameKey));
+                info.setIconLink(jsonObject.getString(
                     iconLinkKey));
                 try {
                   String p = jsonObject.getString(localIconPathKey);
                   if (p != null) {
-                    info.setPath(p);
+                    info.setLocalIconPath(p);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
-                info.setDate(jsonObject.getString(playStoreLinkKey));
-                info.setIndex(jsonObject.getInt(versionKey));
+                info.setPlayStoreLink(jsonObject.getString(playStoreLinkKey));
+                info.setVersion(jsonObject.getInt(versionKey));
                 data.add(info);
               }
             }

@@ -36,7 +36,7 @@ public class ExitAddsActivity extends AppCompatActivity {
         exitGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(exitAds.get(position).getDate()));
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(exitAds.get(position).getPlayStoreLink()));
                 goToMarket.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(goToMarket);
             }

@@ -9,16 +9,16 @@ import java.io.Serializable;
 public class ImageInfo implements Serializable
 {
 
-    int index;
+    int version;
 
-    String path;
+    String localIconPath;
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setVersion(int version) {
+        this.version = version;
 
     }
 
-    String title, subtitle, date;
+    String appName, iconLink, playStoreLink;
     /**
      * Builds a new instance from the argument's fields and ignores this instance's own values. The
      * argument is left unchanged, and the String fields are shared by reference.
@@ -26,49 +26,49 @@ public class ImageInfo implements Serializable
     public ImageInfo copy(ImageInfo copy)
     {
         ImageInfo info=new ImageInfo();
-        info.setTitle(copy.title);
-        info.setSubtitle(copy.subtitle);
-        info.setDate(copy.date);
-        info.setPath(copy.path);
-        info.setIndex(copy.index);
+        info.setAppName(copy.appName);
+        info.setIconLink(copy.iconLink);
+        info.setPlayStoreLink(copy.playStoreLink);
+        info.setLocalIconPath(copy.localIconPath);
+        info.setVersion(copy.version);
         return info;
 
     }
 
-    public String getPath() {
-        return path;
+    public String getLocalIconPath() {
+        return localIconPath;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setLocalIconPath(String localIconPath) {
+        this.localIconPath = localIconPath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAppName() {
+        return appName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getIconLink() {
+        return iconLink;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setIconLink(String iconLink) {
+        this.iconLink = iconLink;
     }
 
-    public String getDate() {
-        return date;
+    public String getPlayStoreLink() {
+        return playStoreLink;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setPlayStoreLink(String playStoreLink) {
+        this.playStoreLink = playStoreLink;
     }
 
-    public int getIndex()
+    public int getVersion()
 {
-    return index;
+    return version;
 }
 }

@@ -77,7 +77,7 @@ public class FrontActivityTest {
     private static String titles(ListAdapter adapter) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
-            s.append(((ImageInfo) adapter.getItem(i)).getTitle()).append(';');
+            s.append(((ImageInfo) adapter.getItem(i)).getAppName()).append(';');
         }
         return s.toString();
     }

@@ -78,7 +78,7 @@ public class AdSyncTaskTest {
     private String stored(int type) {
         StringBuilder s = new StringBuilder();
         for (ImageInfo app : store.parseAdsJson(store.readAdsFileByType(type), type)) {
-            s.append(app.getSubtitle()).append('=').append(app.getTitle()).append(';');
+            s.append(app.getIconLink()).append('=').append(app.getAppName()).append(';');
         }
         return s.toString();
     }
@@ -131,7 +131,7 @@ public class AdSyncTaskTest {
                 && store.readAppNumbersFile().contains("\"main_ads\":{\"app_numbers\":\"1,2,3,4,5,6,7\"}")
                 && store.readAllAdsFile().contains("\"number\":2"));
         assertTrue(stored(1).startsWith("1.webp=Tide Clock;2.webp=Pebble Notes;"));
-        assertEquals(2, store.parseAdsJson(store.readAdsFileByType(1), 1).get(0).getIndex());
+        assertEquals(2, store.parseAdsJson(store.readAdsFileByType(1), 1).get(0).getVersion());
         assertEquals(30, iconWidth("1.webp"));
         assertEquals(48, iconWidth("2.webp"));
     }
@@ -169,9 +169,9 @@ public class AdSyncTaskTest {
                 + "\"local_path_for_app_icon\":\"/a.webp\"," + app + "},{\"app_name\":\"B\"," + app + "},{"
                 + app + "},{\"app_name\":\"D\"," + app + "}]}", 2);
         assertEquals(2, apps.size());
-        assertEquals("/a.webp", apps.get(0).getPath());
-        assertEquals("B", apps.get(1).getTitle());
-        assertNull(apps.get(1).getPath());
+        assertEquals("/a.webp", apps.get(0).getLocalIconPath());
+        assertEquals("B", apps.get(1).getAppName());
+        assertNull(apps.get(1).getLocalIconPath());
 
         // the sync stores the server catalogue up to its broken entry
         edit("allapps.txt", "\"app_name\":\"Copper Compass\",", "");

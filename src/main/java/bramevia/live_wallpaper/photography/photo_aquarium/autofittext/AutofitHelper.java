@@ -73,7 +73,7 @@ public class AutofitHelper
 		{
 			maxLines = 1;
 		}
-		else if(Build.VERSION.SDK_INT >= 16)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			maxLines = textView.getMaxLines();
 		}
@@ -302,10 +302,9 @@ public class AutofitHelper
 					defaultStyle,
 					0);
 
-			// styleable indices: 2 = enabled, 0 = minimum text size, 1 = precision
-			enabled = ta.getBoolean(2, true);
-			minTextSize = ta.getDimensionPixelSize(0, minTextSize);
-			precision = ta.getFloat(1, precision);
+			enabled = ta.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+			minTextSize = ta.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+			precision = ta.getFloat(R.styleable.AutofitTextView_precision, precision);
 			ta.recycle();
 
 			// minTextSize is already in pixels, so unit PX keeps it from being scaled a second

@@ -107,31 +107,31 @@ public class AdSyncTask extends Thread {
               // icon link key, the store link and the version. parseAdsJson reads the same keys
               // back.
               JSONObject completeJson = new JSONObject();
-              JSONArray data_Array = new JSONArray();
-              String allapps = null;
+              JSONArray adsArray = new JSONArray();
+              String json = null;
 
               try {
                 for (int i = 0; i < data.size(); i++) {
                   ImageInfo imageInfo = data.get(i);
-                  JSONObject dataobject = new JSONObject();
-                  dataobject.put(nameKey, imageInfo.getAppName());
-                  dataobject.put(
+                  JSONObject adJson = new JSONObject();
+                  adJson.put(nameKey, imageInfo.getAppName());
+                  adJson.put(
                       iconLinkKey,
                       imageInfo.getIconLink());
-                  dataobject.put(playStoreLinkKey, imageInfo.getPlayStoreLink());
-                  dataobject.put(localIconPathKey, imageInfo.getLocalIconPath());
-                  dataobject.put(versionKey, imageInfo.getVersion());
-                  data_Array.put(i, dataobject);
+                  adJson.put(playStoreLinkKey, imageInfo.getPlayStoreLink());
+                  adJson.put(localIconPathKey, imageInfo.getLocalIconPath());
+                  adJson.put(versionKey, imageInfo.getVersion());
+                  adsArray.put(i, adJson);
                 }
-                completeJson.put("exit_ads", data_Array);
-                allapps = completeJson.toString();
-                System.out.println("AAAA selected exit ads data="+allapps);
+                completeJson.put("exit_ads", adsArray);
+                json = completeJson.toString();
+                System.out.println("AAAA selected exit ads data="+json);
               } catch (JSONException e) {
                 e.printStackTrace();
               }
 
 
-              if (allapps != null) {
+              if (json != null) {
                 FileOutputStream fOut = null;
                 try {
                   // The old file is deleted and the whole list written again; no partial update is
@@ -142,7 +142,7 @@ public class AdSyncTask extends Thread {
                     myFile.delete();
                   }
                   fOut = new FileOutputStream(myFile);
-                  fOut.write(allapps.getBytes());
+                  fOut.write(json.getBytes());
                 } catch (Exception e) {
                   e.printStackTrace();
                 } finally {
@@ -179,31 +179,31 @@ public class AdSyncTask extends Thread {
           new Runnable() {
             @Override public void run() {
               JSONObject completeJson = new JSONObject();
-              JSONArray data_Array = new JSONArray();
-              String allapps = null;
+              JSONArray adsArray = new JSONArray();
+              String json = null;
 
               try {
                 for (int i = 0; i < data.size(); i++) {
                   ImageInfo info = data.get(i);
-                  JSONObject dataobject = new JSONObject();
-                  dataobject.put(nameKey, info.getAppName());
-                  dataobject.put(
+                  JSONObject adJson = new JSONObject();
+                  adJson.put(nameKey, info.getAppName());
+                  adJson.put(
                       iconLinkKey,
                       info.getIconLink());
-                  dataobject.put(playStoreLinkKey, info.getPlayStoreLink());
-                  dataobject.put(localIconPathKey, info.getLocalIconPath());
-                  dataobject.put(versionKey, info.getVersion());
-                  data_Array.put(i, dataobject);
+                  adJson.put(playStoreLinkKey, info.getPlayStoreLink());
+                  adJson.put(localIconPathKey, info.getLocalIconPath());
+                  adJson.put(versionKey, info.getVersion());
+                  adsArray.put(i, adJson);
                 }
-                completeJson.put("main_ads", data_Array);
-                allapps = completeJson.toString();
-                System.out.println("AAAA selected Main ads data="+allapps);
+                completeJson.put("main_ads", adsArray);
+                json = completeJson.toString();
+                System.out.println("AAAA selected Main ads data="+json);
               } catch (JSONException e) {
                 e.printStackTrace();
               }
 
 
-              if (allapps != null) {
+              if (json != null) {
                 FileOutputStream fOut = null;
                 try {
                   File myFile = new File(mainAdsFilePath);
@@ -212,7 +212,7 @@ public class AdSyncTask extends Thread {
                     myFile.delete();
                   }
                   fOut = new FileOutputStream(myFile);
-                  fOut.write(allapps.getBytes());
+                  fOut.write(json.getBytes());
                 } catch (Exception e) {
                   e.printStackTrace();
                 } finally {
@@ -249,31 +249,31 @@ public class AdSyncTask extends Thread {
           new Runnable() {
             @Override public void run() {
               JSONObject completeJson = new JSONObject();
-              JSONArray data_Array = new JSONArray();
-              String allapps = null;
+              JSONArray adsArray = new JSONArray();
+              String json = null;
 
               try {
                 for (int i = 0; i < data.size(); i++) {
                   ImageInfo info = data.get(i);
-                  JSONObject dataobject = new JSONObject();
-                  dataobject.put(nameKey, info.getAppName());
-                  dataobject.put(
+                  JSONObject adJson = new JSONObject();
+                  adJson.put(nameKey, info.getAppName());
+                  adJson.put(
                       iconLinkKey,
                       info.getIconLink());
-                  dataobject.put(playStoreLinkKey, info.getPlayStoreLink());
-                  dataobject.put(localIconPathKey, info.getLocalIconPath());
-                  dataobject.put(versionKey, info.getVersion());
-                  data_Array.put(i, dataobject);
+                  adJson.put(playStoreLinkKey, info.getPlayStoreLink());
+                  adJson.put(localIconPathKey, info.getLocalIconPath());
+                  adJson.put(versionKey, info.getVersion());
+                  adsArray.put(i, adJson);
                 }
-                completeJson.put("share_ads", data_Array);
-                allapps = completeJson.toString();
-                System.out.println("AAAA selected share ads data="+allapps);
+                completeJson.put("share_ads", adsArray);
+                json = completeJson.toString();
+                System.out.println("AAAA selected share ads data="+json);
               } catch (JSONException e) {
                 e.printStackTrace();
               }
 
 
-              if (allapps != null) {
+              if (json != null) {
                 FileOutputStream fOut = null;
                 try {
                   File myFile = new File(shareAdsFilePath);
@@ -282,7 +282,7 @@ public class AdSyncTask extends Thread {
                     myFile.delete();
                   }
                   fOut = new FileOutputStream(myFile);
-                  fOut.write(allapps.getBytes());
+                  fOut.write(json.getBytes());
                 } catch (Exception e) {
                   e.printStackTrace();
                 } finally {
@@ -334,24 +334,24 @@ public class AdSyncTask extends Thread {
       new Thread(new Runnable() {
         @Override public void run() {
           JSONObject completeJson = new JSONObject();
-          String allapps = null;
+          String json = null;
           try {
-            JSONObject dataobject = new JSONObject();
-            dataobject.put(appNumbersKey, exit_label.getLabel());
-            JSONObject dataobject2 = new JSONObject();
-            dataobject2.put(appNumbersKey, main_label.getLabel());
-            JSONObject dataobject3 = new JSONObject();
-            dataobject3.put(appNumbersKey, share_label.getLabel());
-            completeJson.put("exit_ads", dataobject);
-            completeJson.put("main_ads", dataobject2);
-            completeJson.put("share_ads", dataobject3);
-            allapps = completeJson.toString();
-            System.out.println("AAAA numbers data="+allapps);
+            JSONObject exitNumbers = new JSONObject();
+            exitNumbers.put(appNumbersKey, exit_label.getLabel());
+            JSONObject mainNumbers = new JSONObject();
+            mainNumbers.put(appNumbersKey, main_label.getLabel());
+            JSONObject shareNumbers = new JSONObject();
+            shareNumbers.put(appNumbersKey, share_label.getLabel());
+            completeJson.put("exit_ads", exitNumbers);
+            completeJson.put("main_ads", mainNumbers);
+            completeJson.put("share_ads", shareNumbers);
+            json = completeJson.toString();
+            System.out.println("AAAA numbers data="+json);
           } catch (JSONException e) {
             e.printStackTrace();
           }
 
-          if (allapps != null) {
+          if (json != null) {
             FileOutputStream fOut = null;
             try {
               File myFile = new File(numbersFilePath);
@@ -360,7 +360,7 @@ public class AdSyncTask extends Thread {
                 myFile.delete();
               }
               fOut = new FileOutputStream(myFile);
-              fOut.write(allapps.getBytes());
+              fOut.write(json.getBytes());
             } catch (Exception e) {
               e.printStackTrace();
             } finally {
@@ -388,34 +388,34 @@ public class AdSyncTask extends Thread {
         new Thread(new Runnable() {
           @Override public void run() {
             JSONObject completeJson = new JSONObject();
-            JSONArray data_Array = new JSONArray();
-            String allapps = null;
+            JSONArray adsArray = new JSONArray();
+            String json = null;
             try {
               for (int i = 0; i < data.size(); i++) {
                 ImageInfo dataModel = data.get(i);
-                JSONObject dataobject = new JSONObject();
-                dataobject.put(nameKey, dataModel.getAppName());
-                dataobject.put(
+                JSONObject adJson = new JSONObject();
+                adJson.put(nameKey, dataModel.getAppName());
+                adJson.put(
                     iconLinkKey,
                     dataModel.getIconLink());
-                dataobject.put(playStoreLinkKey, dataModel.getPlayStoreLink());
+                adJson.put(playStoreLinkKey, dataModel.getPlayStoreLink());
                 // The icon link stored here already carries the image extension, which is why
                 // parseAllAdsJson adds it only for server data.
-                dataobject.put(versionKey, dataModel.getVersion());
-                data_Array.put(i, dataobject);
+                adJson.put(versionKey, dataModel.getVersion());
+                adsArray.put(i, adJson);
               }
 
-              JSONObject dataVer = new JSONObject();
-              dataVer.put("number", version);
-              completeJson.put("version", dataVer);
-              completeJson.put("all_ads", data_Array);
-              allapps = completeJson.toString();
-              System.out.println("AAAA alldata="+allapps);
+              JSONObject versionJson = new JSONObject();
+              versionJson.put("number", version);
+              completeJson.put("version", versionJson);
+              completeJson.put("all_ads", adsArray);
+              json = completeJson.toString();
+              System.out.println("AAAA alldata="+json);
             } catch (JSONException e) {
               e.printStackTrace();
             }
 
-            if (allapps != null) {
+            if (json != null) {
               FileOutputStream fOut = null;
               try {
                 File myFile = new File(allAdsFilePath);
@@ -424,7 +424,7 @@ public class AdSyncTask extends Thread {
                   myFile.delete();
                 }
                 fOut = new FileOutputStream(myFile);
-                fOut.write(allapps.getBytes());
+                fOut.write(json.getBytes());
               } catch (Exception e) {
                 e.printStackTrace();
               } finally {
@@ -451,8 +451,7 @@ public class AdSyncTask extends Thread {
    */
   private void updateAd(ImageInfo localApp, ImageInfo serverApp, String key, Context context,
       int type) {
-    boolean value = isImageCached(key);
-    if (!value) {
+    if (!isImageCached(key)) {
       try {
         // A failed download yields a null bitmap, so the saved path becomes "" while the text
         // fields are still copied and the type is still marked changed.
@@ -573,28 +572,28 @@ public class AdSyncTask extends Thread {
         anyChanged = true;
         mainChanged = true;
         String numbersData = server_main_label.getLabel();
-        ArrayList<String> list =
+        ArrayList<String> serverNumbers =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
         String numbersDataPhone = local_main_label.getLabel();
-        ArrayList<String> list2 =
+        ArrayList<String> localNumbers =
             new ArrayList<String>(Arrays.asList(numbersDataPhone.split(",")));
-        if (list.size() != list2.size()) {
-          if (list.size() > list2.size()) {
+        if (serverNumbers.size() != localNumbers.size()) {
+          if (serverNumbers.size() > localNumbers.size()) {
             resultMainAds =
-                appendMissingAds(serverData, list, exitAds, mainAds, shareAds, context, 1);
+                appendMissingAds(serverData, serverNumbers, exitAds, mainAds, shareAds, context, 1);
           } else {
             resultMainAds =
-                removeStaleAds(serverData, list, exitAds, mainAds, shareAds, context, 1);
+                removeStaleAds(serverData, serverNumbers, exitAds, mainAds, shareAds, context, 1);
           }
         } else {
           resultMainAds =
-              mergeAdList(serverData, list, exitAds, mainAds, shareAds, context, 1);
+              mergeAdList(serverData, serverNumbers, exitAds, mainAds, shareAds, context, 1);
         }
       } else {
         String numbersData = server_main_label.getLabel();
-        ArrayList<String> list =
+        ArrayList<String> serverNumbers =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
-        resultMainAds = mergeAdList(serverData, list, exitAds, mainAds, shareAds, context, 1);
+        resultMainAds = mergeAdList(serverData, serverNumbers, exitAds, mainAds, shareAds, context, 1);
       }
 
       // Written before share and exit are processed; the later steps receive resultMainAds so they
@@ -609,28 +608,28 @@ public class AdSyncTask extends Thread {
         // As with main, a changed share label forces a rewrite even when no entry itself changed.
         shareChanged = true;
         String numbersData = server_share_label.getLabel();
-        ArrayList<String> list =
+        ArrayList<String> serverNumbers =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
         String numbersDataPhone = local_share_label.getLabel();
-        ArrayList<String> list2 =
+        ArrayList<String> localNumbers =
             new ArrayList<String>(Arrays.asList(numbersDataPhone.split(",")));
-        if (list.size() != list2.size()) {
-          if (list.size() > list2.size()) {
+        if (serverNumbers.size() != localNumbers.size()) {
+          if (serverNumbers.size() > localNumbers.size()) {
             resultShareAds =
-                appendMissingAds(serverData, list, exitAds, resultMainAds, shareAds, context, 2);
+                appendMissingAds(serverData, serverNumbers, exitAds, resultMainAds, shareAds, context, 2);
           } else {
             resultShareAds =
-                removeStaleAds(serverData, list, exitAds, resultMainAds, shareAds, context, 2);
+                removeStaleAds(serverData, serverNumbers, exitAds, resultMainAds, shareAds, context, 2);
           }
         } else {
           resultShareAds =
-              mergeAdList(serverData, list, exitAds, resultMainAds, shareAds, context, 2);
+              mergeAdList(serverData, serverNumbers, exitAds, resultMainAds, shareAds, context, 2);
         }
       } else {
         String numbersData = server_share_label.getLabel();
-        ArrayList<String> list =
+        ArrayList<String> serverNumbers =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
-        resultShareAds = mergeAdList(serverData, list, exitAds, resultMainAds, shareAds, context, 2);
+        resultShareAds = mergeAdList(serverData, serverNumbers, exitAds, resultMainAds, shareAds, context, 2);
       }
 
       if (shareChanged) {
@@ -643,28 +642,28 @@ public class AdSyncTask extends Thread {
         // As with share, a changed exit label forces the exit file to be rewritten.
         exitChanged = true;
         String numbersData = server_exit_label.getLabel();
-        ArrayList<String> list =
+        ArrayList<String> serverNumbers =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
         String numbersDataPhone = local_exit_label.getLabel();
-        ArrayList<String> list2 =
+        ArrayList<String> localNumbers =
             new ArrayList<String>(Arrays.asList(numbersDataPhone.split(",")));
-        if (list.size() != list2.size()) {
-          if (list.size() > list2.size()) {
+        if (serverNumbers.size() != localNumbers.size()) {
+          if (serverNumbers.size() > localNumbers.size()) {
             resultExitAds =
-                appendMissingAds(serverData, list, exitAds, resultMainAds, resultShareAds, context, 0);
+                appendMissingAds(serverData, serverNumbers, exitAds, resultMainAds, resultShareAds, context, 0);
           } else {
             resultExitAds =
-                removeStaleAds(serverData, list, exitAds, resultMainAds, resultShareAds, context, 0);
+                removeStaleAds(serverData, serverNumbers, exitAds, resultMainAds, resultShareAds, context, 0);
           }
         } else {
           resultExitAds =
-              mergeAdList(serverData, list, exitAds, resultMainAds, resultShareAds, context, 0);
+              mergeAdList(serverData, serverNumbers, exitAds, resultMainAds, resultShareAds, context, 0);
         }
       } else {
         String numbersData = server_exit_label.getLabel();
-        ArrayList<String> list =
+        ArrayList<String> serverNumbers =
             new ArrayList<String>(Arrays.asList(numbersData.split(",")));
-        resultExitAds = mergeAdList(serverData, list, exitAds, resultMainAds, resultShareAds, context, 0);
+        resultExitAds = mergeAdList(serverData, serverNumbers, exitAds, resultMainAds, resultShareAds, context, 0);
       }
 
       if (exitChanged) {
@@ -695,28 +694,24 @@ public class AdSyncTask extends Thread {
         shareAds.clear();
         exitAds.clear();
 
-        // This label only holds the numbers; the file written below uses the server labels
-        // directly.
-        Label const_main_label = new Label();
         String numbersData = server_main_label.getLabel();
-        const_main_label.setLabel(numbersData);
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(numbersData.split(",")));
         for (int k = 0; k < list.size(); k++) {
           String key = list.get(k) + imageExtension;
           try {
-            ImageInfo mApp = new ImageInfo();
+            ImageInfo ad = new ImageInfo();
             // An entry whose key is not in the catalogue resolves to index 0, the first catalogue
             // entry, because indexOfName falls back to 0. An empty catalogue throws, and that
             // number is skipped by the catch.
             ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
             Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
             String path = saveBitmapToFile(bitmap, key, context);
-            mApp.setLocalIconPath(path);
-            mApp.setAppName(serverApp.getAppName());
-            mApp.setIconLink(key);
-            mApp.setPlayStoreLink(serverApp.getPlayStoreLink());
-            mApp.setVersion(serverApp.getVersion());
-            mainAds.add(mApp);
+            ad.setLocalIconPath(path);
+            ad.setAppName(serverApp.getAppName());
+            ad.setIconLink(key);
+            ad.setPlayStoreLink(serverApp.getPlayStoreLink());
+            ad.setVersion(serverApp.getVersion());
+            mainAds.add(ad);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -726,24 +721,22 @@ public class AdSyncTask extends Thread {
           writeMainAdsFile(mainAds);
         }
 
-        Label const_share_label = new Label();
-        String numbers_data = server_share_label.getLabel();
-        const_share_label.setLabel(numbers_data);
-        list = new ArrayList<String>(Arrays.asList(numbers_data.split(",")));
+        String shareNumbersData = server_share_label.getLabel();
+        list = new ArrayList<String>(Arrays.asList(shareNumbersData.split(",")));
 
         for (int k = 0; k < list.size(); k++) {
           String key = list.get(k) + imageExtension;
           try {
-            ImageInfo mApp = new ImageInfo();
+            ImageInfo ad = new ImageInfo();
             ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
             Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
             String path = saveBitmapToFile(bitmap, key, context);
-            mApp.setLocalIconPath(path);
-            mApp.setAppName(serverApp.getAppName());
-            mApp.setIconLink(key);
-            mApp.setPlayStoreLink(serverApp.getPlayStoreLink());
-            mApp.setVersion(serverApp.getVersion());
-            shareAds.add(mApp);
+            ad.setLocalIconPath(path);
+            ad.setAppName(serverApp.getAppName());
+            ad.setIconLink(key);
+            ad.setPlayStoreLink(serverApp.getPlayStoreLink());
+            ad.setVersion(serverApp.getVersion());
+            shareAds.add(ad);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -753,24 +746,22 @@ public class AdSyncTask extends Thread {
           writeShareAdsFile(shareAds);
         }
 
-        Label label = new Label();
-        String numbersData1 = server_exit_label.getLabel();
-        label.setLabel(numbersData1);
-        ArrayList<String> list1 =
-            new ArrayList<String>(Arrays.asList(numbersData1.split(",")));
-        for (int i = 0; i < list1.size(); i++) {
-          String key = list1.get(i) + imageExtension;
+        String exitNumbersData = server_exit_label.getLabel();
+        ArrayList<String> exitNumbers =
+            new ArrayList<String>(Arrays.asList(exitNumbersData.split(",")));
+        for (int i = 0; i < exitNumbers.size(); i++) {
+          String key = exitNumbers.get(i) + imageExtension;
           try {
-            ImageInfo image = new ImageInfo();
-            ImageInfo app1 = serverData.get(indexOfName(serverData, key));
+            ImageInfo ad = new ImageInfo();
+            ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
             Bitmap bitmap = downloadBitmap(serverImageBaseUrl + key, context);
             String path = saveBitmapToFile(bitmap, key, context);
-            image.setLocalIconPath(path);
-            image.setAppName(app1.getAppName());
-            image.setIconLink(key);
-            image.setPlayStoreLink(app1.getPlayStoreLink());
-            image.setVersion(app1.getVersion());
-            exitAds.add(image);
+            ad.setLocalIconPath(path);
+            ad.setAppName(serverApp.getAppName());
+            ad.setIconLink(key);
+            ad.setPlayStoreLink(serverApp.getPlayStoreLink());
+            ad.setVersion(serverApp.getVersion());
+            exitAds.add(ad);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -836,9 +827,9 @@ public class AdSyncTask extends Thread {
       ArrayList<ImageInfo> shareAds, Context context, int type) {
     for (int k = 0; k < numbers.size(); k++) {
       ImageInfo localApp = type == 0 ? exitAds.get(k) : type == 1 ? mainAds.get(k) : shareAds.get(k);
-      String key1 = numbers.get(k) + imageExtension;
-      ImageInfo serverApp = serverData.get(indexOfName(serverData, key1));
-      updateAd(localApp, serverApp, key1, context, type);
+      String key = numbers.get(k) + imageExtension;
+      ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
+      updateAd(localApp, serverApp, key, context, type);
     }
     return type == 0 ? exitAds : type == 1 ? mainAds : shareAds;
   }
@@ -906,9 +897,9 @@ public class AdSyncTask extends Thread {
       for (int k = 0; k < exitAds.size(); k++) {
         if (k < numbers.size()) {
           ImageInfo localApp = exitAds.get(k);
-          String key1 = numbers.get(k) + imageExtension;
-          ImageInfo serverApp = serverData.get(indexOfName(serverData, key1));
-          updateAd(localApp, serverApp, key1, context, type);
+          String key = numbers.get(k) + imageExtension;
+          ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
+          updateAd(localApp, serverApp, key, context, type);
         } else {
           exitAds.remove(k);
           // Stepping back keeps the index on the element that shifted into the removed slot.
@@ -919,9 +910,9 @@ public class AdSyncTask extends Thread {
       for (int k = 0; k < mainAds.size(); k++) {
         if (k < numbers.size()) {
           ImageInfo localApp = mainAds.get(k);
-          String key1 = numbers.get(k) + imageExtension;
-          ImageInfo serverApp = serverData.get(indexOfName(serverData, key1));
-          updateAd(localApp, serverApp, key1, context, type);
+          String key = numbers.get(k) + imageExtension;
+          ImageInfo serverApp = serverData.get(indexOfName(serverData, key));
+          updateAd(localApp, serverApp, key, context, type);
         } else {
           mainAds.remove(k);
           k--;
@@ -950,7 +941,7 @@ public class AdSyncTask extends Thread {
    */
   private void syncAds(Context context) {
 
-    String appData = readAppNumbersFile();
+    String numbersData = readAppNumbersFile();
     String allAppData = readAllAdsFile();
     String mainAdsData = readAdsFileByType(1);
     String shareAdsData = readAdsFileByType(2);
@@ -958,15 +949,15 @@ public class AdSyncTask extends Thread {
 
     ArrayList<ImageInfo> localExit = new ArrayList<ImageInfo>(),
         localMain = new ArrayList<ImageInfo>(), localShare = new ArrayList<ImageInfo>(),
-        localAny = new ArrayList<ImageInfo>();
-    Label exit_label = null, main_label = null, share_label = null;
-    int all_version = 0;
+        catalogue = new ArrayList<ImageInfo>();
+    Label localExitLabel = null, localMainLabel = null, localShareLabel = null;
+    int localCatalogueVersion = 0;
 
-    int version = Integer.valueOf(Build.VERSION.SDK);
-    System.out.println("AAAA api level="+version);
+    int apiLevel = Build.VERSION.SDK_INT;
+    System.out.println("AAAA api level="+apiLevel);
     // Below API level 18 icons are fetched as PNG, from 18 on as WebP. The extension chosen here
     // becomes part of every icon key.
-    if (version < 18) {
+    if (apiLevel < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       imageExtension = ".png";
       serverImageBaseUrl =
           FrontActivity.IMAGES_BASE_URL + "PngImages/";
@@ -978,16 +969,16 @@ public class AdSyncTask extends Thread {
 
     // An empty or missing numbers file leaves all labels null, which sends processServerUpdate
     // down its first-run path.
-    if (appData.length() > 0) {
-      exit_label = parseLocalNumbers(appData, 0);
-      main_label = parseLocalNumbers(appData, 1);
-      share_label = parseLocalNumbers(appData, 2);
+    if (numbersData.length() > 0) {
+      localExitLabel = parseLocalNumbers(numbersData, 0);
+      localMainLabel = parseLocalNumbers(numbersData, 1);
+      localShareLabel = parseLocalNumbers(numbersData, 2);
     }
 
     if (allAppData.length() > 0) {
-      all_version = parseVersionNumber(allAppData);
+      localCatalogueVersion = parseVersionNumber(allAppData);
       // Local catalogue entries already carry the extension in their icon names.
-      localAny = parseAllAdsJson(allAppData, "fromPhone");
+      catalogue = parseAllAdsJson(allAppData, "fromPhone");
     }
 
     if (mainAdsData.length() > 0) {
@@ -1004,29 +995,29 @@ public class AdSyncTask extends Thread {
 
     if (isNetworkAvailable(context)) {
       try {
-        String serverAppsData = fetchServerAdsJson();
-        String server_All_Nums = fetchServerNumbersJson();
-        System.out.println("AAAA  server numbers="+server_All_Nums);
+        String serverCatalogueJson = fetchServerAdsJson();
+        String serverNumbersJson = fetchServerNumbersJson();
+        System.out.println("AAAA  server numbers="+serverNumbersJson);
 
-        if (serverAppsData.length() > 0) {
-          int server_all_version = parseVersionNumber(serverAppsData);
+        if (serverCatalogueJson.length() > 0) {
+          int serverCatalogueVersion = parseVersionNumber(serverCatalogueJson);
           // The server catalogue replaces the local one only when its version is strictly higher;
           // otherwise the stored catalogue is used for matching.
-          if (server_all_version > all_version) {
-            localAny.clear();
-            localAny = parseAllAdsJson(serverAppsData, "fromServer");
-            writeAllAdsFile(server_all_version, localAny);
+          if (serverCatalogueVersion > localCatalogueVersion) {
+            catalogue.clear();
+            catalogue = parseAllAdsJson(serverCatalogueJson, "fromServer");
+            writeAllAdsFile(serverCatalogueVersion, catalogue);
           }
         }
 
         // Without server numbers no list is reconciled, although the catalogue may already have
         // been refreshed above.
-        if (server_All_Nums.length() > 0) {
+        if (serverNumbersJson.length() > 0) {
           System.out.println("AAAA  number>0");
-          Label server_exit_label = parseServerNumbers(server_All_Nums, 0);
-          Label server_main_label = parseServerNumbers(server_All_Nums, 1);
-          Label server_share_label = parseServerNumbers(server_All_Nums, 2);
-          processServerUpdate(localAny, exit_label, main_label, share_label, server_exit_label,
+          Label server_exit_label = parseServerNumbers(serverNumbersJson, 0);
+          Label server_main_label = parseServerNumbers(serverNumbersJson, 1);
+          Label server_share_label = parseServerNumbers(serverNumbersJson, 2);
+          processServerUpdate(catalogue, localExitLabel, localMainLabel, localShareLabel, server_exit_label,
               server_main_label, server_share_label, localExit, localMain, localShare, context);
         }
       } catch (Exception e) {
@@ -1281,9 +1272,9 @@ public class AdSyncTask extends Thread {
                 info.setIconLink(jsonObject.getString(
                     iconLinkKey));
                 try {
-                  String p = jsonObject.getString(localIconPathKey);
-                  if (p != null) {
-                    info.setLocalIconPath(p);
+                  String localPath = jsonObject.getString(localIconPathKey);
+                  if (localPath != null) {
+                    info.setLocalIconPath(localPath);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -1312,9 +1303,9 @@ public class AdSyncTask extends Thread {
                 info.setIconLink(jsonObject.getString(
                     iconLinkKey));
                 try {
-                  String p = jsonObject.getString(localIconPathKey);
-                  if (p != null) {
-                    info.setLocalIconPath(p);
+                  String localPath = jsonObject.getString(localIconPathKey);
+                  if (localPath != null) {
+                    info.setLocalIconPath(localPath);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -1343,9 +1334,9 @@ public class AdSyncTask extends Thread {
                 info.setIconLink(jsonObject.getString(
                     iconLinkKey));
                 try {
-                  String p = jsonObject.getString(localIconPathKey);
-                  if (p != null) {
-                    info.setLocalIconPath(p);
+                  String localPath = jsonObject.getString(localIconPathKey);
+                  if (localPath != null) {
+                    info.setLocalIconPath(localPath);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -1500,8 +1491,8 @@ public class AdSyncTask extends Thread {
     HttpURLConnection urlConnection = null;
     InputStream in = null;
     try {
-      URL uri = new URL(url);
-      urlConnection = (HttpURLConnection) uri.openConnection();
+      URL imageUrl = new URL(url);
+      urlConnection = (HttpURLConnection) imageUrl.openConnection();
       in = urlConnection.getInputStream();
       bitmap = BitmapFactory.decodeStream(in);
     } catch (IOException e) {

@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
          * call, and the latest registration replaces the listener on the shared static
          * rewardedVideoAd.
          */
-        private void showRewardAd() {// load a reward ad if none is loaded yet
+        private void loadRewardAd() {// load a reward ad if none is loaded yet
             if (!rewardedVideoAd.isLoaded()) {
                 rewardedVideoAd.loadAd(getString(R.string.adapter_rewarded_video_ad_unit_id),
                         new AdRequest.Builder().addTestDevice("85AF53FC18261B3CDC868BF6D9FCFE08").build());
@@ -177,13 +177,13 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
-                    showRewardAd();
+                    loadRewardAd();
                 }
 
                 @Override
                 public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {// user earned reward
                     rewardEarned = 1;
-                    showRewardAd();
+                    loadRewardAd();
                 }
 
                 @Override
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 // again. In both cases a new ad load is requested first.
                 @Override
                 public void onRewardedVideoAdClosed() {
-                    showRewardAd();
+                    loadRewardAd();
                     if (rewardEarned == 1) {
                         // selectedIndex still holds the last tapped position, because the ad is
                         // shown from the dialog opened for that tap.
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                         unlockFrame(selectedIndex);// unlock this frame using the position selected
                         // by user
                     } else {
-                        showRewardAd();// loading next reward ad
+                        loadRewardAd();// loading next reward ad
                         Toast.makeText(getApplicationContext(),
                                 "Watch Full video to unlock Photo Frame", Toast.LENGTH_SHORT).show();
                     }
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                                 // The ad is requested only while a network connection exists and
                                 // only for a locked frame that is not yet unlocked. Offline taps
                                 // still reach the dialog below.
-                                showRewardAd();// loading new ad
+                                loadRewardAd();// loading new ad
                             }
                         }
                     }
@@ -392,9 +392,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             SharedPreferences.Editor editor = getSharedPreferences("aquarium_frame_position", MODE_PRIVATE)
                     .edit();
             Gson gson = new Gson();
-            List<Integer> temp = new ArrayList<>();
-            temp.addAll(framId);
-            String json = gson.toJson(temp);
+            String json = gson.toJson(framId);
             editor.putString("aquarium_framepos", json);
 
             // commit() writes synchronously, so the loadFramePosition call just below already sees
@@ -792,15 +790,15 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     private void showGifDialog() {
         // The dialog appears until the user ticks "don't show me again"; that sets show_dialog to
         // false with a synchronous commit.
-        boolean dialog = prefsRead.getBoolean("show_dialog", true);
-        if (dialog) {
-            final Dialog dialog1 = new Dialog(MainActivity.this);
-            dialog1.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setContentView(R.layout.custom_dialog_gif);
-            dialog1.setCancelable(false);
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final WebView gifImage = (WebView) dialog1.findViewById(R.id.dialog_gif);
-            final CheckBox dontShow = (CheckBox) dialog1.findViewById(R.id.dont_show_checkbox);// "don't show
+        boolean showDialog = prefsRead.getBoolean("show_dialog", true);
+        if (showDialog) {
+            final Dialog dialog = new Dialog(MainActivity.this);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.custom_dialog_gif);
+            dialog.setCancelable(false);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            final WebView gifImage = (WebView) dialog.findViewById(R.id.dialog_gif);
+            final CheckBox dontShow = (CheckBox) dialog.findViewById(R.id.dont_show_checkbox);// "don't show
             // me again"
             gifImage.getSettings().setDefaultZoom(ZoomDensity.FAR);
             // The base URL points at the app's assets folder, so the relative src "image.gif"
@@ -809,16 +807,16 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     + "    <table width=\"100%\" height=\"100%\">\n" + "        <tr>\n"
                     + "            <td align=\"center\" valign=\"center\">\n" + "                <img src=\"image.gif\">\n"
                     + "            </td>\n" + "        </tr>\n" + "    </table>\n" + "</body>", "text/html", "utf-8", "");
-            dialog1.findViewById(R.id.ok_dialog).setOnClickListener(new OnClickListener() {
+            dialog.findViewById(R.id.ok_dialog).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (dontShow.isChecked()) {
                         prefsWrite.putBoolean("show_dialog", false).commit();
                     }
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog1.show();
+            dialog.show();
         }
 
     }
@@ -833,7 +831,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 prefsWrite.putBoolean("fore_ground", false).apply();
                 break;
             case "1": {
-                Bitmap bubbleBitmap = decodeScaledResource(getResources(),
+                Bitmap foregroundBitmap = decodeScaledResource(getResources(),
                         AquariumSettings.foregroundImageIds[1]);
                 foregroundView.setVisibility(View.VISIBLE);
                 try {
@@ -841,13 +839,13 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                foregroundView.setImageBitmap(bubbleBitmap);
+                foregroundView.setImageBitmap(foregroundBitmap);
             }
             break;
             case "2": {
-                Bitmap bubbleBitmap = decodeScaledResource(getResources(),
+                Bitmap foregroundBitmap = decodeScaledResource(getResources(),
                         AquariumSettings.foregroundImageIds[2]);
-                foregroundView.setImageBitmap(bubbleBitmap);
+                foregroundView.setImageBitmap(foregroundBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
                 } catch (Exception e) {
@@ -857,9 +855,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             }
             break;
             case "3": {
-                Bitmap bubbleBitmap = decodeScaledResource(getResources(),
+                Bitmap foregroundBitmap = decodeScaledResource(getResources(),
                         AquariumSettings.foregroundImageIds[3]);
-                foregroundView.setImageBitmap(bubbleBitmap);
+                foregroundView.setImageBitmap(foregroundBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
                 } catch (Exception e) {
@@ -869,9 +867,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             }
             break;
             case "4": {
-                Bitmap bubbleBitmap = decodeScaledResource(getResources(),
+                Bitmap foregroundBitmap = decodeScaledResource(getResources(),
                         AquariumSettings.foregroundImageIds[4]);
-                foregroundView.setImageBitmap(bubbleBitmap);
+                foregroundView.setImageBitmap(foregroundBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
                 } catch (Exception e) {
@@ -881,9 +879,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             }
             break;
             case "5": {
-                Bitmap bubbleBitmap = decodeScaledResource(getResources(),
+                Bitmap foregroundBitmap = decodeScaledResource(getResources(),
                         AquariumSettings.foregroundImageIds[5]);
-                foregroundView.setImageBitmap(bubbleBitmap);
+                foregroundView.setImageBitmap(foregroundBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
                 } catch (Exception e) {
@@ -893,9 +891,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             }
             break;
             case "6": {
-                Bitmap bubbleBitmap = decodeScaledResource(getResources(),
+                Bitmap foregroundBitmap = decodeScaledResource(getResources(),
                         AquariumSettings.foregroundImageIds[6]);
-                foregroundView.setImageBitmap(bubbleBitmap);
+                foregroundView.setImageBitmap(foregroundBitmap);
                 try {
                     prefsWrite.putBoolean("fore_ground", true).apply();
                 } catch (Exception e) {
@@ -1027,17 +1025,17 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         foregroundLayout = (RelativeLayout) findViewById(R.id.foreground_layout);
         foregroundList = (RecyclerView) findViewById(R.id.foreground_bgs);
-        LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(MainActivity.this,
+        LinearLayoutManager foregroundLayoutManager = new LinearLayoutManager(MainActivity.this,
                 LinearLayoutManager.VERTICAL, false);
-        foregroundList.setLayoutManager(horizontalLayoutManager1);
+        foregroundList.setLayoutManager(foregroundLayoutManager);
 
-        int foreground_background[] = new int[]{R.mipmap.noframe, R.drawable.fg1, R.drawable.fg2, R.drawable.fg3,
+        int[] foregroundThumbIds = new int[]{R.mipmap.noframe, R.drawable.fg1, R.drawable.fg2, R.drawable.fg3,
                 R.drawable.fg4, R.drawable.fg5};
 
         // foregroundId must be a numeric string, because Integer.parseInt throws
         // NumberFormatException on anything else. Writers only ever store String.valueOf(int) or
         // the default "1".
-        EffectAdapter foregroundAdapter = new EffectAdapter(MainActivity.this, foreground_background,
+        EffectAdapter foregroundAdapter = new EffectAdapter(MainActivity.this, foregroundThumbIds,
                 EffectType.FOREGROUNDS, Integer.parseInt(foregroundId),1);
         foregroundList.setAdapter(foregroundAdapter);
 
@@ -1156,19 +1154,16 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resID, options);
-        // The names are crossed: bw holds the image height and bh holds the width.
-        // computeScale(bh, bw) therefore receives (width, height), and w and h below come out as
-        // the scaled width and height.
-        int bw = options.outHeight;
-        int bh = options.outWidth;
+        int imageHeight = options.outHeight;
+        int imageWidth = options.outWidth;
 
         // Example on a 1080x1920 screen with a 1000x1500 image: the height fit is 1920/1500 =
         // 1.28. That gives a width of 1280, which is less than 2 * 1080, so the scale becomes
         // 2160/1000 = 2.16 and the bitmap is scaled to 2160x3240.
-        float scale = computeScale(bh, bw);
+        float scale = computeScale(imageWidth, imageHeight);
 
-        int w = (int) (bh * scale);
-        int h = (int) (bw * scale);
+        int w = (int) (imageWidth * scale);
+        int h = (int) (imageHeight * scale);
 
         options = new BitmapFactory.Options();
         options.inDither = false;
@@ -1205,7 +1200,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
             // Every resource id appears twice in a row, so each image fills two consecutive
             // entries of its frame list, and a list is twice as long as its distinct images.
-            final int fishAnimFrameIds[] = {R.drawable.fishanimr1,
+            final int fishAnimRightFrameIds[] = {R.drawable.fishanimr1,
                     R.drawable.fishanimr1, R.drawable.fishanimr2,
                     R.drawable.fishanimr2, R.drawable.fishanimr3,
                     R.drawable.fishanimr3, R.drawable.fishanimr4,
@@ -1259,7 +1254,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     R.drawable.fishh18, R.drawable.fishh19, R.drawable.fishh19,
                     R.drawable.fishh20, R.drawable.fishh20};
 
-            final int fishAnimFrameIds1[] = {R.drawable.fishanim_1, R.drawable.fishanim_1,
+            final int fishAnimFrameIds[] = {R.drawable.fishanim_1, R.drawable.fishanim_1,
                     R.drawable.fishanim_2, R.drawable.fishanim_2,
                     R.drawable.fishanim_3, R.drawable.fishanim_3,
                     R.drawable.fishanim_4, R.drawable.fishanim_4,
@@ -1276,7 +1271,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     R.drawable.fishanim_15, R.drawable.fishanim_15,
                     R.drawable.fishanim_16, R.drawable.fishanim_16};
 
-            final int fishAnimFrameIds2[] = {R.drawable.fishanim1, R.drawable.fishanim1,
+            final int fishAnimAltFrameIds[] = {R.drawable.fishanim1, R.drawable.fishanim1,
                     R.drawable.fishanim2, R.drawable.fishanim2,
                     R.drawable.fishanim3, R.drawable.fishanim3,
                     R.drawable.fishanim4, R.drawable.fishanim4,
@@ -1313,7 +1308,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
             // Each frame is decoded at its full resource size and then scaled with filtering to
             // the common fish size. Every list therefore holds bitmaps of the same dimensions.
-            for (int frameId : fishAnimFrameIds1) {
+            for (int frameId : fishAnimFrameIds) {
                 Bitmap frame = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(), frameId),
                         fishWidth, fishHeight, true);
@@ -1322,7 +1317,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
             fishAnimFramesAlt = new ArrayList<>();
 
-            for (int frameId : fishAnimFrameIds2) {
+            for (int frameId : fishAnimAltFrameIds) {
                 Bitmap frame = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(), frameId),
                         fishWidth, fishHeight, true);
@@ -1349,7 +1344,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
             fishAnimRightFrames = new ArrayList<>();
 
-            for (int frameId : fishAnimFrameIds) {
+            for (int frameId : fishAnimRightFrameIds) {
                 Bitmap frame = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(), frameId),
                         fishWidth, fishHeight, true);
@@ -1625,11 +1620,11 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 
     @Override

@@ -76,8 +76,8 @@ public class LaunchPage extends AppCompatActivity
     ArrayList<ImageInfo> mainAds;
     MyGridView gridView;
     AdSyncTask adsDownloader;
-    static boolean adLoadedFlag = false;
-    static boolean adErrorFlag = false;
+    static boolean shareAdsReady = false;
+    static boolean exitAdsReady = false;
     String cachedAdsJson, mainAdsFilePath = Environment.getExternalStorageDirectory() + "/.AdStore/mainAds.txt";
     AdEventListener adListener;
 
@@ -105,12 +105,12 @@ public class LaunchPage extends AppCompatActivity
             JSONObject rootObject = new JSONObject(adJson);
 
             if (rootObject != JSONObject.NULL) {
-                JSONArray mainAds = rootObject.getJSONArray("main_ads");
+                JSONArray mainAdsArray = rootObject.getJSONArray("main_ads");
 
-                if (mainAds != null && mainAds.length() > 0) {
+                if (mainAdsArray != null && mainAdsArray.length() > 0) {
 
-                    for (int i = 0; i < mainAds.length(); i++) {
-                        JSONObject jsonObject = mainAds.getJSONObject(i);
+                    for (int i = 0; i < mainAdsArray.length(); i++) {
+                        JSONObject jsonObject = mainAdsArray.getJSONObject(i);
                         if (jsonObject != JSONObject.NULL) {
                             ImageInfo adObject = new ImageInfo();
                             adObject.setAppName(jsonObject.getString(appNameKey));
@@ -152,11 +152,11 @@ public class LaunchPage extends AppCompatActivity
 
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd installAd) {
                 LayoutInflater inflater = getLayoutInflater();
                 View inflated = inflater.inflate(R.layout.ad_app_install2, null);
                 NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView)inflated.findViewById(R.id.ad);
-                bindInstallAdView (unifiedNativeAd, appInstallAdView);
+                bindInstallAdView (installAd, appInstallAdView);
                 container.removeAllViews();
                 container.addView(inflated);
                 container.invalidate();
@@ -167,11 +167,11 @@ public class LaunchPage extends AppCompatActivity
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
                 LayoutInflater inflater = getLayoutInflater();
                 View inflated = inflater.inflate(R.layout.ad_content, null);
                 NativeContentAdView contentAdView = (NativeContentAdView)inflated.findViewById(R.id.ad);
-                bindContentAdView (unifiedNativeAd, contentAdView);
+                bindContentAdView (contentAd, contentAdView);
                 container.removeAllViews();
                 container.addView(inflated);
                 container.invalidate();
@@ -188,7 +188,7 @@ public class LaunchPage extends AppCompatActivity
      * Asset views must be registered before setNativeAd so clicks and impressions are attributed;
      * price and rating use INVISIBLE to keep the layout stable.
      */
-    private void bindInstallAdView (NativeAppInstallAd unifiedNativeAd, NativeAppInstallAdView adView) {
+    private void bindInstallAdView (NativeAppInstallAd installAd, NativeAppInstallAdView adView) {
         // Register the asset views.
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
@@ -198,41 +198,41 @@ public class LaunchPage extends AppCompatActivity
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
-        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
+        ((TextView) adView.getHeadlineView()).setText(installAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(installAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(installAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                unifiedNativeAd.getIcon().getDrawable());
+                installAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = unifiedNativeAd.getImages();
+        List<NativeAd.Image> images = installAd.getImages();
         // Only the first image is shown; an ad with no images leaves the layout's image unchanged.
         if (images.size()>0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         // Price and rating are optional, so hide their views when missing.
-        if (unifiedNativeAd.getPrice() == null) {
+        if (installAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
+            ((TextView) adView.getPriceView()).setText(installAd.getPrice());
         }
 
-        if (unifiedNativeAd.getStarRating() == null) {
+        if (installAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(unifiedNativeAd.getStarRating().floatValue());
+                    .setRating(installAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         // Registers the populated view with the native ad.
-        adView.setNativeAd(unifiedNativeAd);
+        adView.setNativeAd(installAd);
         adAttributionText.setVisibility(View.VISIBLE);
         adLoadingText.setVisibility(View.GONE);
     }
 
 
-    private void bindContentAdView (NativeContentAd unifiedNativeAd, NativeContentAdView contentAdView) {
+    private void bindContentAdView (NativeContentAd contentAd, NativeContentAdView contentAdView) {
         // Register the asset views.
         contentAdView.setHeadlineView(contentAdView.findViewById(R.id.contentad_headline));
         contentAdView.setImageView(contentAdView.findViewById(R.id.contentad_image));
@@ -241,18 +241,18 @@ public class LaunchPage extends AppCompatActivity
         contentAdView.setLogoView(contentAdView.findViewById(R.id.contentad_logo));
         contentAdView.setAdvertiserView(contentAdView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) contentAdView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        ((TextView) contentAdView.getHeadlineView()).setText(contentAd.getHeadline());
 
-        ((TextView) contentAdView.getBodyView()).setText(unifiedNativeAd.getBody());
-        ((TextView) contentAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
-        ((TextView) contentAdView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+        ((TextView) contentAdView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) contentAdView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) contentAdView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = unifiedNativeAd.getImages();
+        List<NativeAd.Image> images = contentAd.getImages();
         if (images.size()>0) {
             ((ImageView) contentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = unifiedNativeAd.getLogo();
+        NativeAd.Image logoImage = contentAd.getLogo();
         if (logoImage == null) {
             contentAdView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
@@ -261,7 +261,7 @@ public class LaunchPage extends AppCompatActivity
         }
 
         // Registers the populated view with the native ad.
-        contentAdView.setNativeAd(unifiedNativeAd);
+        contentAdView.setNativeAd(contentAd);
         adAttributionText.setVisibility(View.VISIBLE);
         adLoadingText.setVisibility(View.GONE);
     }
@@ -365,12 +365,12 @@ public class LaunchPage extends AppCompatActivity
      * Used for ads preloaded by SplashScreenActivity; any failure while binding is only logged,
      * leaving the container as it was.
      */
-    public void showInstallAd(FrameLayout container, NativeAppInstallAd unifiedNativeAd) {
+    public void showInstallAd(FrameLayout container, NativeAppInstallAd installAd) {
         try {
             LayoutInflater inflater = getLayoutInflater();
             View inflated = inflater.inflate(R.layout.ad_app_install2, null);
             NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView)inflated.findViewById(R.id.ad);
-            bindInstallAdView (unifiedNativeAd, appInstallAdView);
+            bindInstallAdView (installAd, appInstallAdView);
             container.removeAllViews();
             container.addView(inflated);
             container.invalidate();
@@ -380,12 +380,12 @@ public class LaunchPage extends AppCompatActivity
         }
     }
 
-    public void showContentAd(FrameLayout container, NativeContentAd unifiedNativeAd) {
+    public void showContentAd(FrameLayout container, NativeContentAd contentAd) {
         try {
             LayoutInflater inflater = getLayoutInflater();
             View inflated = inflater.inflate(R.layout.ad_content, null);
             NativeContentAdView contentAdView = (NativeContentAdView)inflated.findViewById(R.id.ad);
-            bindContentAdView (unifiedNativeAd, contentAdView);
+            bindContentAdView (contentAd, contentAdView);
             container.removeAllViews();
             container.addView(inflated);
             container.invalidate();
@@ -717,13 +717,13 @@ public class LaunchPage extends AppCompatActivity
                 @Override
                 public void onShareAdsReady() {
 
-                    adLoadedFlag = true;
+                    shareAdsReady = true;
 
                 }
 
                 @Override
                 public void onExitAdsReady() {
-                    adErrorFlag = true;
+                    exitAdsReady = true;
 
                 }
             };

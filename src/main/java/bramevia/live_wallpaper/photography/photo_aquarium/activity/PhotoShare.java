@@ -88,7 +88,7 @@ public class PhotoShare extends AppCompatActivity {
 
     private ArrayList<ImageInfo> shareItems;
 
-    RelativeLayout addLayout;
+    RelativeLayout adLayout;
     ScheduledExecutorService scheduler;
     AdHolder adHolder;
     TextView adAttributionText;
@@ -126,7 +126,7 @@ public class PhotoShare extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
 
-        addLayout = (RelativeLayout) findViewById(R.id.add_layout);
+        adLayout = (RelativeLayout) findViewById(R.id.add_layout);
         adAttributionText = (TextView) findViewById(R.id.adattrid);
         adLoadingText = (TextView) findViewById(R.id.adload);
 
@@ -176,7 +176,7 @@ public class PhotoShare extends AppCompatActivity {
             }
         } else {
             // Without a network, the whole ad area is hidden and no request is made.
-            addLayout.setVisibility(View.GONE);
+            adLayout.setVisibility(View.GONE);
         }
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -197,16 +197,16 @@ public class PhotoShare extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                // The listener is registered first and opens the viewer from its callback. Then
-                // the check below decides whether to call b() or to open the viewer directly.
+                // The listener is registered first and opens the viewer from its callback. Then the
+                // check below decides whether to show the interstitial or to open the viewer
+                // directly.
                 if (SplashScreenActivity.interstitialAd != null) {
                     SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
 
-                            Intent intent;
-                            intent = new Intent(PhotoShare.this, ImageViewer.class);
+                            Intent intent = new Intent(PhotoShare.this, ImageViewer.class);
                             intent.putExtra("filepath", filePath);
                             intent.putExtra("from", "photoshare");
                             startActivity(intent);
@@ -267,8 +267,7 @@ public class PhotoShare extends AppCompatActivity {
                         public void onAdClosed() {
                             super.onAdClosed();
 
-                            Intent intent;
-                            intent = new Intent(PhotoShare.this, ImageViewer.class);
+                            Intent intent = new Intent(PhotoShare.this, ImageViewer.class);
                             intent.putExtra("filepath", filePath);
                             intent.putExtra("from", "photoshare");
                             startActivity(intent);
@@ -338,13 +337,13 @@ public class PhotoShare extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isPackageInstalled("com.whatsapp")) {
-                    Uri videoURI = bitmapToUri(PhotoShare.this, photoBitmap);
+                    Uri imageUri = bitmapToUri(PhotoShare.this, photoBitmap);
 
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setPackage("com.whatsapp");
                     share.putExtra(Intent.EXTRA_TEXT, "@My Art");
-                    share.putExtra(Intent.EXTRA_STREAM, videoURI);
+                    share.putExtra(Intent.EXTRA_STREAM, imageUri);
                     share.setType("image/jpeg");
                     // The read grant lets the receiving package open the content URI returned by
                     // bitmapToUri.
@@ -378,8 +377,7 @@ public class PhotoShare extends AppCompatActivity {
                         public void onAdClosed() {
                             super.onAdClosed();
 
-                            Intent intent;
-                            intent = new Intent(getApplicationContext(), LaunchPage.class);
+                            Intent intent = new Intent(getApplicationContext(), LaunchPage.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();

@@ -3,7 +3,6 @@ package bramevia.live_wallpaper.photography.photo_aquarium.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -210,12 +209,12 @@ public class Vertical_frames extends AppCompatActivity {
             RelativeLayout adContainer;
             TextView attributionView;
 
-            AdViewHolder(View vieww) {
-                super(vieww);
-                contentAdView = vieww.findViewById(R.id.native_content_view_card);
-                installAdView = vieww.findViewById(R.id.native_install_view_card);
-                adContainer = vieww.findViewById(R.id.lltt);
-                attributionView = vieww.findViewById(R.id.adsattribution);
+            AdViewHolder(View view) {
+                super(view);
+                contentAdView = view.findViewById(R.id.native_content_view_card);
+                installAdView = view.findViewById(R.id.native_install_view_card);
+                adContainer = view.findViewById(R.id.lltt);
+                attributionView = view.findViewById(R.id.adsattribution);
             }
         }
 
@@ -225,12 +224,11 @@ public class Vertical_frames extends AppCompatActivity {
 
             private ImageView imageView;
 
-            ImageViewHolder(View viii) {
+            ImageViewHolder(View view) {
 
-                super(viii);
-                imageView = viii.findViewById(R.id.imageee);
+                super(view);
+                imageView = view.findViewById(R.id.imageee);
                 metrics = activity.getResources().getDisplayMetrics();
-                Resources resources = activity.getResources();
                 // Two columns of half the screen width at a 2:3 aspect. A 1080 px wide screen
                 // gives 540 × 810 cells.
                 imageView.getLayoutParams().width = metrics.widthPixels / 2;
@@ -396,7 +394,7 @@ public class Vertical_frames extends AppCompatActivity {
                     // differ, for example list position 9 is frame 8.
                     final int frameIndex = (int) itemIds.get(position);
                     Glide.with(activity)
-                            .load((Integer) frameResIds[frameIndex])
+                            .load(frameResIds[frameIndex])
                             .thumbnail(0.5f)
 
                             .into(imageHolder.imageView);
@@ -499,9 +497,9 @@ public class Vertical_frames extends AppCompatActivity {
 
                                     dialog1.setContentView(R.layout.cust_net);
 
-                                    TextView t = dialog1.findViewById(R.id.net);
+                                    TextView messageText = dialog1.findViewById(R.id.net);
 
-                                    t.setText(R.string.to_unlock_this_sticker_category_watch_this_addd);
+                                    messageText.setText(R.string.to_unlock_this_sticker_category_watch_this_addd);
 
 
                                     // Not cancelable, so it closes only through its two buttons.
@@ -615,14 +613,14 @@ public class Vertical_frames extends AppCompatActivity {
 
             // Every non-zero type gets the ad card layout.
             if (viewType != 0) {
-                View unifiedNativeLayoutView = LayoutInflater.from(
+                View adItemView = LayoutInflater.from(
                         parent.getContext()).inflate(R.layout.native_express_ad_container1,
                         parent, false);
-                return new AdViewHolder(unifiedNativeLayoutView);
+                return new AdViewHolder(adItemView);
             }
-            View iiv = LayoutInflater.from(parent.getContext())
+            View imageItemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.menu_item_container, parent, false);
-            return new ImageViewHolder(iiv);
+            return new ImageViewHolder(imageItemView);
 
         }
 
@@ -662,9 +660,7 @@ public class Vertical_frames extends AppCompatActivity {
             SharedPreferences mPrefs = getSharedPreferences("aquarium_frame_position", MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = mPrefs.edit();
             Gson gson = new Gson();
-            List<Integer> list = new ArrayList<>();
-            list.addAll(ids);
-            String json = gson.toJson(list);
+            String json = gson.toJson(ids);
             prefsEditor.putString("aquarium_framepos", json);
             prefsEditor.commit();
 

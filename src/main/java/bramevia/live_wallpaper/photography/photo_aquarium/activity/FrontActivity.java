@@ -112,7 +112,7 @@ public class FrontActivity extends AppCompatActivity {
     private int permissionState;
 
 
-    private Bitmap getInstallAdBitmap(NativeAppInstallAd installAd) {
+    private Bitmap getInstallAdIconBitmap(NativeAppInstallAd installAd) {
 
         NativeAd.Image adIcon = installAd.getIcon();
 
@@ -129,7 +129,7 @@ public class FrontActivity extends AppCompatActivity {
         return ((BitmapDrawable) drawable).getBitmap();
     }
 
-    private Bitmap getContentAdBitmap(NativeContentAd contentAd) {
+    private Bitmap getContentAdLogoBitmap(NativeContentAd contentAd) {
 
         NativeAd.Image adImage = contentAd.getLogo();
 
@@ -253,12 +253,9 @@ public class FrontActivity extends AppCompatActivity {
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        final RelativeLayout mainLayout;
-        final RelativeLayout bottomLayout;
-        final RelativeLayout imageLayout;
-        mainLayout = (RelativeLayout) adView.findViewById(R.id.main_relative1);
-        bottomLayout = (RelativeLayout) adView.findViewById(R.id.bottom_lay);
-        imageLayout = (RelativeLayout) adView.findViewById(R.id.image_relative);
+        final RelativeLayout mainLayout = (RelativeLayout) adView.findViewById(R.id.main_relative1);
+        final RelativeLayout bottomLayout = (RelativeLayout) adView.findViewById(R.id.bottom_lay);
+        final RelativeLayout imageLayout = (RelativeLayout) adView.findViewById(R.id.image_relative);
         imageLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -333,25 +330,24 @@ public class FrontActivity extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) ||
                 ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsDialog = new Dialog(this);
-            permissionsDialog.requestWindowFeature(1);
+            permissionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             permissionsDialog.setContentView(R.layout.permissions_dialog);
             TextView notNowTextView = (TextView) permissionsDialog.findViewById(R.id.notnow);
             TextView infoTextView = (TextView) permissionsDialog.findViewById(R.id.dialogtext);
-            String appName;
-            appName = getResources().getString(R.string.app_name);
+            String appName = getResources().getString(R.string.app_name);
             if (permissionState == 0) {
                 infoTextView.setText("Allow " + appName + " to Access Permissions");
             }
             TextView continueTextView = (TextView) permissionsDialog.findViewById(R.id.continue1);
             notNowTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     permissionsDialog.dismiss();
                 }
             });
             continueTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ActivityCompat.requestPermissions(FrontActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                             0);
                     permissionsDialog.dismiss();
@@ -444,7 +440,7 @@ public class FrontActivity extends AppCompatActivity {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 isInstallAd = true;
-                Bitmap adIcon = getInstallAdBitmap(ad);
+                Bitmap adIcon = getInstallAdIconBitmap(ad);
                 if (adIcon != null) {
                     popUpImage.setImageBitmap(adIcon);
                     adHintText.setVisibility(View.VISIBLE);
@@ -468,7 +464,7 @@ public class FrontActivity extends AppCompatActivity {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
                 isInstallAd = false;
-                Bitmap adImage = getContentAdBitmap(ad);
+                Bitmap adImage = getContentAdLogoBitmap(ad);
                 if (adImage == null) {
                     popupButton.clearAnimation();
                     popUpImage.setImageResource(R.drawable.ad);
@@ -632,7 +628,7 @@ public class FrontActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        if (requestCode == 10 && resultCode == -1) {// exit confirmed
+        if (requestCode == 10 && resultCode == RESULT_OK) {// exit confirmed
             finish();
         }
     }
@@ -672,7 +668,7 @@ public class FrontActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (Build.VERSION.SDK_INT >= 23 && ((ContextCompat.checkSelfPermission
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ((ContextCompat.checkSelfPermission
                         (FrontActivity.this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) ||
                         ContextCompat.checkSelfPermission

@@ -156,8 +156,8 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         noImagesView = (ImageView) findViewById(R.id.no_images);
         // The empty-state image is a square one third of the screen width, for example 360 px on a
         // 1080 px wide screen.
-        noImagesView.getLayoutParams().width = (int) (displayMetrics.widthPixels / 3);
-        noImagesView.getLayoutParams().height = (int) (displayMetrics.widthPixels / 3);
+        noImagesView.getLayoutParams().width = displayMetrics.widthPixels / 3;
+        noImagesView.getLayoutParams().height = displayMetrics.widthPixels / 3;
         adCard = (CardView) findViewById(R.id.ad_card);
         adAttributionView = (TextView) findViewById(R.id.adattrid);
         adLoadingView = (TextView) findViewById(R.id.adload);
@@ -220,7 +220,7 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         emptyText = (TextView) findViewById(R.id.textempty);
         thumbnailSize = new Point();
         thumbnailSize.set(200, 200);
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         int deviceWidth = displayMetrics.widthPixels;
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         if (imagePaths.size() != 0) {
@@ -486,10 +486,10 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         AdLoader adPlaceLoader = new AdLoader.Builder(this, getString(R.string.admob_content_unit_id))
                 .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
+                    public void onContentAdLoaded(NativeContentAd contentAd) {
                         // The slot's null is replaced by the ad object, and adStates records the
                         // format so the adapter can choose the matching layout.
-                        imageItems.set(position, unifiedNativeAd);
+                        imageItems.set(position, contentAd);
                         adStates.set(position, 1);
                         adapter.notifyItemChanged(position);
                         Log.e("llllllllsuccess content", "13");
@@ -498,8 +498,8 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
                 })
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
-                        imageItems.set(position, unifiedNativeAd);
+                    public void onAppInstallAdLoaded(NativeAppInstallAd installAd) {
+                        imageItems.set(position, installAd);
                         adStates.set(position, 0);
                         adapter.notifyItemChanged(position);
                         loadAdAt(position + 13);
@@ -529,7 +529,7 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         for (int i = 0; i < imagePaths.size(); i++) {
 
             itemPositions.add(i, i);
-            imageItems.add((String) imagePaths.get(i));
+            imageItems.add(imagePaths.get(i));
             adStates.add(null);
         }
     }
@@ -559,14 +559,14 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
         if (folder.isDirectory()) {
             imageFiles = folder.listFiles();
             //Image newest first
-            Arrays.sort(imageFiles, new Comparator<Object>() {
+            Arrays.sort(imageFiles, new Comparator<File>() {
                 // Descending by last-modified time, so the newest file comes first. Equal times
                 // compare as 0.
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -576,7 +576,7 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
             });
 
             for (File imgFile : imageFiles) {
-                forPath(imgFile);
+                addImagePath(imgFile);
             }
 
         }
@@ -585,9 +585,8 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
     }
 
 
-    private void forPath(File imgFile) {
-        String filePath = imgFile.getAbsolutePath();
-        imagePaths.add(filePath);
+    private void addImagePath(File imgFile) {
+        imagePaths.add(imgFile.getAbsolutePath());
     }
 
     @Override
@@ -683,15 +682,15 @@ public class Gallery extends AppCompatActivity implements GalleryAdapter.Gallery
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_dialog_completed);
                     dialog.setCancelable(false);
-                    TextView b_text = (TextView) dialog.findViewById(R.id.dialouge_text);
+                    TextView messageText = (TextView) dialog.findViewById(R.id.dialouge_text);
 
                     // Uses the plural wording whenever the count is not exactly one.
                     if (selectedCount != 1) {
-                        b_text.setText(Html.fromHtml("<font color='#000000'>" + " Are you sure you want to delete this " + "</font>" +
+                        messageText.setText(Html.fromHtml("<font color='#000000'>" + " Are you sure you want to delete this " + "</font>" +
                                 "</font><font color='#000000'>" + selectedCount + "<font color='#000000'>" + " images? " + "</font>"));
 
                     } else {
-                        b_text.setText(Html.fromHtml("<font color='#000000'>" + "Are you sure you want to delete this image?" + "</font>"));
+                        messageText.setText(Html.fromHtml("<font color='#000000'>" + "Are you sure you want to delete this image?" + "</font>"));
                     }
 
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -34,7 +34,7 @@ import java.util.List;
  */
 @SuppressWarnings("ALL")
 public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
-    private static final String TAG2 = "a";
+    private static final String TAG = "GalleryAdapter";
     boolean adsEnabled;
     GalleryViewHolder.ItemClickListener clickListener;
     Gallery galleryActivity;
@@ -66,7 +66,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
      */
     private void populateInstallAd(NativeAppInstallAd nativeAppInstallAdd, NativeAppInstallAdView installAdView,
                                    NativeContentAdView contentAdView,
-                                   RelativeLayout normalViewHolder, TextView attribution) {
+                                   RelativeLayout adPlaceholderLayout, TextView attribution) {
         contentAdView.setVisibility(View.GONE);
         installAdView.setVisibility(View.VISIBLE);
 
@@ -115,9 +115,9 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         // setNativeAd comes after all child views are registered and filled.
         installAdView.setNativeAd(nativeAppInstallAdd);
 
-        // The photo layout is hidden and the ad attribution label is shown while this holder shows
+        // The ad placeholder is hidden and the ad attribution label is shown while this holder shows
         // an ad.
-        normalViewHolder.setVisibility(View.GONE);
+        adPlaceholderLayout.setVisibility(View.GONE);
         attribution.setVisibility(View.VISIBLE);
     }
 
@@ -128,7 +128,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
      */
     private void populateContentAd(NativeContentAd nativeContentAd,
                                    NativeAppInstallAdView installAdView,
-                                   NativeContentAdView contentAdView, RelativeLayout normalViewHolder, TextView attribution) {
+                                   NativeContentAdView contentAdView, RelativeLayout adPlaceholderLayout, TextView attribution) {
         installAdView.setVisibility(View.GONE);
         contentAdView.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
         contentAdView.setNativeAd(nativeContentAd);
 
-        normalViewHolder.setVisibility(View.GONE);
+        adPlaceholderLayout.setVisibility(View.GONE);
         attribution.setVisibility(View.VISIBLE);
     }
 
@@ -179,25 +179,20 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
         if(adsEnabled){
             if(viewType != 0) {
-                View photoCellView = LayoutInflater.from(parent.getContext())
+                View adCellView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.native_express_ad_container, parent, false);
-                GalleryViewHolder holder2 = new GalleryViewHolder(photoCellView, clickListener);
-                return holder2;
+                return new GalleryViewHolder(adCellView, clickListener);
             }else {
 
                 View photoCellView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.gallery_item1, parent, false);
-                GalleryViewHolder holder1 = new GalleryViewHolder(photoCellView, clickListener);
-                return holder1;
+                return new GalleryViewHolder(photoCellView, clickListener);
             }
         }else {
             View photoCellView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.gallery_item1, parent, false);
 
-            GalleryViewHolder holder3 = new GalleryViewHolder(photoCellView, clickListener);
-
-
-            return holder3;
+            return new GalleryViewHolder(photoCellView, clickListener);
         }
     }
 
@@ -225,18 +220,18 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
                 File file = new File(Gallery.imagePaths.get(newindx));
                 Date lastModDateTime = new Date(file.lastModified());
 
-                String lastModDate = (String) DateFormat.format("MMM", lastModDateTime);
+                String monthName = (String) DateFormat.format("MMM", lastModDateTime);
                 Format formatter = new SimpleDateFormat("hh:mm a");
                 String dayTime = formatter.format(lastModDateTime);
                 // Builds a label such as "Mar 5 09:41 PM" from the file's last-modified time.
                 // lastModified returns 0 for a missing file.
-                String timeString=lastModDate + " " + lastModDateTime.getDate() + " " + dayTime;
+                String timeString=monthName + " " + lastModDateTime.getDate() + " " + dayTime;
                 holder.dateText.setText(timeString);
                 Glide.with(galleryActivity)
                         .load(new File(Gallery.imagePaths.get(newindx)))
                         .into(holder.photoView);
 
-                ((GalleryViewHolder) holder).borderLayout.setBackgroundResource(isSelected(position) ? R.drawable.boarder_crations : 0);
+                holder.borderLayout.setBackgroundResource(isSelected(position) ? R.drawable.boarder_crations : 0);
                 break;
 
 
@@ -252,13 +247,13 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
                     if(((Integer) adTypes.get(position)).intValue() == 0 &&
             items.get(position)!=null) {
             NativeAppInstallAd nativeAppInstallAdd = (NativeAppInstallAd) items.get(position);
-            populateInstallAd(nativeAppInstallAdd, ((GalleryViewHolder) holder).installAdView,
-                    ((GalleryViewHolder) holder).contentAdView, ((GalleryViewHolder) holder).itemLayout, ((GalleryViewHolder) holder).adAttribution);
+            populateInstallAd(nativeAppInstallAdd, holder.installAdView,
+                    holder.contentAdView, holder.adPlaceholderLayout, holder.adAttribution);
         }
                     if(((Integer) adTypes.get(position)).intValue() == 1&&items.get(position)!=null){
                         NativeContentAd nativeContentAd = (NativeContentAd) items.get(position);
-                        populateContentAd(nativeContentAd, ((GalleryViewHolder) holder).installAdView,
-                                ((GalleryViewHolder) holder).contentAdView,((GalleryViewHolder) holder).itemLayout, ((GalleryViewHolder) holder).adAttribution);
+                        populateContentAd(nativeContentAd, holder.installAdView,
+                                holder.contentAdView,holder.adPlaceholderLayout, holder.adAttribution);
                     }
 
                 }
@@ -325,11 +320,11 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     public static class GalleryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-        private static final String TAG = "a$a";
+        private static final String TAG = "GalleryViewHolder";
        NativeContentAdView contentAdView;
         NativeAppInstallAdView installAdView;
 
-        RelativeLayout itemLayout;
+        RelativeLayout adPlaceholderLayout;
         TextView adAttribution;
 
         TextView dateText;
@@ -344,7 +339,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
             contentAdView = (NativeContentAdView) itemView.findViewById(R.id.native_content_view_card);
             installAdView = (NativeAppInstallAdView) itemView.findViewById(R.id.native_install_view_card);
 
-            itemLayout=(RelativeLayout) itemView.findViewById(R.id.lltt);
+            adPlaceholderLayout=(RelativeLayout) itemView.findViewById(R.id.lltt);
              adAttribution = (TextView) itemView.findViewById(R.id.adsattribution);
 
 

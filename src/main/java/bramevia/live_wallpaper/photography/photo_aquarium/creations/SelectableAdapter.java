@@ -12,7 +12,7 @@ import java.util.List;
  */
 public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SelectableAdapter";
     private SparseBooleanArray selectedItems;
 
     /**

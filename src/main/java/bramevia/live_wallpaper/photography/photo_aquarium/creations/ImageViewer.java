@@ -97,23 +97,22 @@ public class ImageViewer extends AppCompatActivity {
 
     public void shareImage(String fileType) {
         File imageFileToShare = new File(filePath);
-        Uri tart=null;
+        Uri shareUri;
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(fileType);
-        int sdkInt = Build.VERSION.SDK_INT;
         // Above API 22 the image goes out as a content URI from the app's FileProvider, whose
         // authority string must match the manifest. On older releases a plain file URI is used.
-        if(sdkInt > 22){
-        tart = FileProvider.getUriForFile(getApplicationContext(), "bramevia.live_wallpaper.photography.photo_aquarium.provider", imageFileToShare);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        shareUri = FileProvider.getUriForFile(getApplicationContext(), "bramevia.live_wallpaper.photography.photo_aquarium.provider", imageFileToShare);
 
     }else{
-        tart = Uri.fromFile(imageFileToShare);
+        shareUri = Uri.fromFile(imageFileToShare);
     }
 
         // Only the app the user picks in the chooser gets read access to the URI, and only for as
         // long as its activity runs: the chooser hands the grant flag on to the chosen target.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.putExtra(Intent.EXTRA_STREAM, tart);
+        share.putExtra(Intent.EXTRA_STREAM, shareUri);
 
         startActivity(Intent.createChooser(share, "Share to"));
     }
@@ -321,16 +320,16 @@ public class ImageViewer extends AppCompatActivity {
             editor.putString("paper_background",encodedImage);
             editor.apply();
 
-            Intent returnIntent = new Intent();
+            Intent wallpaperIntent = new Intent();
             // From API 16 the system preview opens directly on AquariumService. Earlier releases
             // get only the generic live wallpaper chooser, with a custom toast posted to the UI
             // thread as guidance.
-            if (Build.VERSION.SDK_INT >= 16) {
-                returnIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-                returnIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                wallpaperIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+                wallpaperIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
                         new ComponentName(AquariumService.class.getPackage().getName(), AquariumService.class.getCanonicalName()));
             } else {
-                returnIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                wallpaperIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 
 
                 LayoutInflater inflater = getLayoutInflater();
@@ -347,7 +346,7 @@ public class ImageViewer extends AppCompatActivity {
 
             }
             // This is called from the background thread.
-            startActivityForResult(returnIntent, 0);
+            startActivityForResult(wallpaperIntent, 0);
 
 
             return null;

@@ -244,9 +244,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         public void bindFrame(FrameViewHolder holder, @SuppressLint("RecyclerView") final int pos) {
 
-            // The frame list and AquariumSettings.backgroundImageIds share indices. The click handlers
-            // decode backgroundImageIds[pos], while this line shows frames.get(pos), and the two match
-            // because onCreate builds frames from backgroundImageIds 0 through 11.
+            // The frame list and AquariumSettings.backgroundImageIds share indices. The click
+            // handlers decode backgroundImageIds[pos], while this line shows frames.get(pos), and
+            // the two match because onCreate builds frames from backgroundImageIds 0 through 11.
             holder.image.setImageResource(frames.get(pos).frameRes);
             holder.image.setPadding(9, 9, 9, 9);
 
@@ -822,9 +822,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     }
 
     private void applyForegroundById(String id) {
-        // "0" hides the overlay and records fore_ground = false. "1" to "6" decode foregroundImageIds
-        // at the same index and record true. Any other id leaves the view and the preference as
-        // they are.
+        // "0" hides the overlay and records fore_ground = false. "1" to "6" decode
+        // foregroundImageIds at the same index and record true. Any other id leaves the view and
+        // the preference as they are.
         switch (id) {
             case "0":
                 foregroundView.setVisibility(View.INVISIBLE);

@@ -883,8 +883,8 @@ public class Vertical_frames extends AppCompatActivity {
         ConnectivityManager connectManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectManager.getActiveNetworkInfo();
 
-        // Runs on both paths, but the grid path uses backgroundImageIds directly. Without slots, a grid
-        // position equals the frame index.
+        // Runs on both paths, but the grid path uses backgroundImageIds directly. Without slots, a
+        // grid position equals the frame index.
         populateItems();
 
         // Offline: plain grid without ads; online: list with native ad slots.

@@ -115,8 +115,8 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
         // setNativeAd comes after all child views are registered and filled.
         installAdView.setNativeAd(nativeAppInstallAdd);
 
-        // The ad placeholder is hidden and the ad attribution label is shown while this holder shows
-        // an ad.
+        // The ad placeholder is hidden and the ad attribution label is shown while this holder
+        // shows an ad.
         adPlaceholderLayout.setVisibility(View.GONE);
         attribution.setVisibility(View.VISIBLE);
     }

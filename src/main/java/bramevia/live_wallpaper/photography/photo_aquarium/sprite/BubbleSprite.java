@@ -50,8 +50,8 @@ public class BubbleSprite
 	}
 
 	/**
-	 * Size levels 0 to 30 map in bands to a scale from 0.40 to 0.75, and anything else gives 0.20. Every
-	 * frame is sized from MainActivity.fishBitmap and replaced in the caller's list in place.
+	 * Size levels 0 to 30 map in bands to a scale from 0.40 to 0.75, and anything else gives 0.20.
+	 * Every frame is sized from MainActivity.fishBitmap and replaced in the caller's list in place.
 	 */
 	public void scaleFrames(int sizeLevel)
 	{
